@@ -1,0 +1,1415 @@
+package robin;
+
+import java.io.IOException;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+class RobinGame extends GameCanvas {
+    public static final short MAX_DROPS = 60;
+    public static final short TOP_RECORDS = 10;
+    private static final short SHOT_LIMIT = 9;
+    private static final short HIT_RADIUS = 20;
+    public static final short FRAME_STEP = 4;
+    public int spawnInterval;
+    public static final short MAX_SPAWN_DELAY = 200;
+    public static final short LIVES = 2;
+    public static final long LEVEL_SCORE = 10000;
+    public static final short NO_ACTION = 0;
+    private static final short IDLE_FLAG = 0;
+    public static final short MAX_BALLS = 100;
+    public static final short MAX_SLOTS = 6;
+    public static final short RUN_STATE = 2;
+    public static final short MAX_ENEMIES = 120;
+    public boolean transitioning;
+    public static final short[] LEVEL_ENEMY_COUNTS = {10, 20, 30, 40, 50, 60, 70, 80, 80, 80};
+    Image[] sprites;
+    public Point2D targetPoint;
+    public int dropCount;
+    public Point2D[] drops;
+    public int dropTimer;
+    public ImageFrame iconSprite;
+    public boolean[] ballHit;
+    public int ballCount;
+    public int bonusBalls;
+    public Point2D[] balls;
+    private int ballTimer;
+    public int enemyCursor;
+    public Vector bullets;
+    public int firstActiveBall;
+    public boolean firstRun;
+    public int flashCounter;
+    public boolean spawnFlag;
+    public int pendingCount;
+    HelpForm helpScreen;
+    public ImageFrame dropIcon;
+    public ImageFrame barIcon;
+    public ImageFrame ballIcon;
+    public Image explosionImage;
+    public ImageFrame bulletIcon;
+    public ImageFrame[] ballFrames;
+    public boolean keyBusy;
+    /**
+     * Holds one landed flag per drop slot, the same size as drops (MAX_DROPS).
+     */
+    public boolean[] dropLanded = new boolean[60];
+    public long frameCount;
+    /**
+     * timer is shared: it is the spawn countdown during play and the blink counter on the records
+     * screen.
+     */
+    private long timer;
+    public Vector effects;
+    public Soldier[] specialMonsters;
+    public PlayerCharacter hero;
+    private short topIndex;
+    public Soldier[] monsters;
+    private short spawnedCount;
+    public int spawnCursor;
+    public int spawnedInWave;
+    public Point2D scorePoint;
+    public long[] topScores;
+    public char[][] topNames;
+
+    /**
+     * Builds all fixed pools up front: 60 drops, 100 balls and 120 monsters. A load failure is
+     * printed and the rest of the setup is skipped, leaving later arrays null.
+     */
+    public RobinGame(RobinMIDlet midlet, Displayable displayable) {
+        super(false);
+        this.bullets = new Vector();
+        this.ballFrames = new ImageFrame[2];
+        this.effects = new Vector();
+        this.ballHit = new boolean[100];
+        this.firstActiveBall = 0;
+        this.specialMonsters = new Soldier[10];
+        this.spawnInterval = 100;
+        this.spawnedInWave = 0;
+        this.sprites = new Image[5];
+        this.scorePoint = new Point2D();
+        this.transitioning = false;
+        this.firstRun = true;
+        this.topScores = new long[10];
+        this.topNames = new char[10][8];
+        this.keyBusy = false;
+        GameCanvas.midlet = midlet;
+        this.topIndex = (short) -1;
+        this.fadeLevel = 0;
+        this.state = (short) 5;
+        this.fadeStep = (short) 30;
+        this.random = new Random(System.currentTimeMillis());
+        try {
+            this.menuBackground = Image.createImage("/176208/simp/back.png");
+            this.coverImage = Image.createImage("/176208/simp/cover.png");
+            this.explosionImage = Image.createImage("/176208/simp/baozha.png");
+            this.hero = new PlayerCharacter(this);
+            this.sprites[0] = Image.createImage("/176208/simp/1.png");
+            this.sprites[1] = Image.createImage("/176208/simp/jianzhuan.png");
+            this.sprites[2] = Image.createImage("/176208/simp/jianzha.png");
+            this.sprites[3] = Image.createImage("/176208/simp/yunhua.png");
+            this.sprites[4] = Image.createImage("/176208/simp/j7.png");
+            // Hero frames are handed over before sprites[0..4] are refilled below.
+            this.hero.loadFrames(this.sprites);
+            this.hero.resetState();
+            this.drops = new Point2D[60];
+            Image dropSheet = Image.createImage("/176208/simp/wupin.png");
+            this.dropIcon = ImageFrame.fromRegion(dropSheet, 0, 3, 22, 9);
+            this.bulletIcon = ImageFrame.fromRegion(dropSheet, 52, 4, 7, 7);
+            this.iconSprite = ImageFrame.fromRegion(dropSheet, 73, 3, 9, 9);
+            this.ballFrames[0] = ImageFrame.fromRegion(dropSheet, 22, 0, 22, 15);
+            this.ballFrames[1] = ImageFrame.fromRegion(dropSheet, 66, 0, 22, 15);
+            this.drops[0] = new Point2D();
+            for (int i = 1; i < 60; i++) {
+                this.drops[i] = new Point2D();
+            }
+            this.balls = new Point2D[100];
+            this.sprites[0] = Image.createImage("/176208/simp/ball.png");
+            this.barIcon = ImageFrame.fromRegion(this.sprites[0], 11, 0, 11, 11);
+            this.ballIcon = ImageFrame.fromRegion(this.sprites[0], 0, 0, 11, 11);
+            this.balls[0] = new Point2D();
+            for (int i = 1; i < 100; i++) {
+                this.balls[i] = new Point2D();
+            }
+            this.monsters = new Soldier[120];
+            // After this, sprites[0..2] hold the three monster sheets, and updateGame passes this
+            // array to Soldier.setType.
+            this.sprites[0] = Image.createImage("/176208/simp/guaiwu1.png");
+            this.sprites[1] = Image.createImage("/176208/simp/guaiwu2.png");
+            this.sprites[2] = Image.createImage("/176208/simp/guaiwu3.png");
+            Soldier.loadImages(this.sprites);
+            for (int i = 0; i < 120; i++) {
+                this.monsters[i] = new Soldier(this);
+            }
+            this.targetPoint = new Point2D();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * The ball position is offset 3 px toward its centre, and a hit needs both offsets within ±20.
+     * For example, a ball at (100, 50) and a monster at (85, 60) give dx = 18 and dy = -7, which
+     * is a hit.
+     */
+    public boolean isMonsterNearBall(int monsterIndex, int ballIndex) {
+        int dx = (this.balls[ballIndex].posX + 3) - this.monsters[monsterIndex].position.posX;
+        int dy = (this.balls[ballIndex].posY + 3) - this.monsters[monsterIndex].position.posY;
+        if (dx < -20 || dx > 20 || dy < -20 || dy > 20) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Runs one step of the start-up sequence chosen by state. transitioning stops a second call
+     * from entering while one is running, and it is cleared on both paths.
+     */
+    public void loadResources() {
+        if (this.transitioning) {
+            return;
+        }
+        this.transitioning = true;
+        try {
+            switch (this.state) {
+                case 5:
+                    this.fadeLevel = 0;
+                    this.fadeStep = 10;
+                    this.fadeLevel += this.fadeStep;
+                    this.levelImage = Image.createImage("/176208/simp/cover1.png");
+                    this.keyCount = IDLE_FLAG;
+                    this.pixelOffset = IDLE_FLAG;
+                    break;
+                case 8:
+                    // Menu assets are reloaded only when idleTicks is 5 or 55. The cover images
+                    // are dropped and collected first to free memory.
+                    if (5 == this.idleTicks || 55 == this.idleTicks) {
+                        this.levelImage = null;
+                        this.titleImage = null;
+                        System.gc();
+                        this.coverImage = Image.createImage("/176208/simp/cover.png");
+                        this.iconImage = Image.createImage("/176208/simp/lmenu.png");
+                        Image ballSprite = Image.createImage("/176208/simp/ball.png");
+                        this.ballIcon = ImageFrame.fromRegion(ballSprite, 0, 0, 11, 11);
+                        loadSoundSetting();
+                        // The opening sound plays only on the first pass.
+                        if (this.firstRun) {
+                            this.gameModel.playSwordThrow();
+                        }
+                        this.firstRun = false;
+                        break;
+                    }
+                    break;
+                case 55:
+                    this.titleImage = Image.createImage("/176208/simp/cover2.png");
+                    this.fadeLevel += this.fadeStep;
+                    // gameModel is created here; case 8 and exitGame call it.
+                    this.gameModel = new SoundPlayer(this);
+                    this.fadeLevel += this.fadeStep;
+                    this.score = IDLE_FLAG;
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+            this.transitioning = false;
+        }
+        this.transitioning = false;
+    }
+
+    public void drawPlaying(Graphics g) {
+        try {
+            // States 17 and 18 are name entry, so a wait notice replaces the playing field.
+            if (this.state == 18 || 17 == this.state) {
+                g.setColor(16777215);
+                g.fillRect(IDLE_FLAG, IDLE_FLAG, 176, 208);
+                g.setColor(IDLE_FLAG);
+                g.setFont(Font.getFont(IDLE_FLAG, 1, 8));
+                g.drawString("请稍后...", 88, 60, 17);
+                return;
+            }
+            // In state 1 the screen is painted white while flashCounter is below 7 before its
+            // increment and odd after it. The frames that flash are those starting from 0, 2, 4
+            // and 6. Level setup sets flashCounter to 10, which skips the flash.
+            if (this.state != 1 || (this.flashCounter++ >= 7 || this.flashCounter % 2 != 1)) {
+                g.drawImage(this.menuBackground, (176 - this.menuBackground.getWidth()) / 2, (208 - this.menuBackground.getHeight()) / 2, 20);
+                this.hero.paint(g);
+                for (int i = IDLE_FLAG; i < 120; i++) {
+                    if (this.monsters != null && this.monsters[i] != null && this.monsters[i].state != 4) {
+                        this.monsters[i].draw(g);
+                    }
+                }
+                g.setClip(IDLE_FLAG, IDLE_FLAG, getWidth(), getHeight());
+                for (int i2 = IDLE_FLAG; i2 < this.dropCount; i2++) {
+                    // Drops that have gone off the left edge are not drawn.
+                    if (this.drops[i2].posX >= -10) {
+                        this.dropIcon.draw(g, this.drops[i2].posX, this.drops[i2].posY);
+                    }
+                }
+                g.setColor(102, 255, IDLE_FLAG);
+                int ballIndex = this.firstActiveBall;
+                // Only balls from firstActiveBall onward are still in play.
+                while (ballIndex < this.ballCount) {
+                    this.ballFrames[IDLE_FLAG].drawAt(g, this.balls[ballIndex]);
+                    ballIndex++;
+                }
+                for (int i3 = IDLE_FLAG; i3 < this.bullets.size(); i3++) {
+                    PlayerMotion bullet = (PlayerMotion) this.bullets.elementAt(i3);
+                    this.bulletIcon.drawAt(g, bullet.position);
+                }
+                for (int i4 = IDLE_FLAG; i4 < this.effects.size(); i4++) {
+                    ((Sword) this.effects.elementAt(i4)).paint(g);
+                }
+                // While few drops are out, the hero is shown still holding one.
+                if (this.dropCount < 3 && this.hero.state != 3) {
+                    int count = this.dropCount;
+                    switch (this.hero.state) {
+                        case 1:
+                            this.dropIcon.draw(g, (short) (this.hero.position.posX + 5), (short) (this.hero.position.posY + 15));
+                            break;
+                        case 2:
+                            this.dropIcon.draw(g, (short) this.hero.position.posX, (short) (this.hero.position.posY + 5));
+                            break;
+                    }
+                }
+                g.setFont(Font.getFont(IDLE_FLAG, 1, 8));
+                this.scorePoint.set(15, 4);
+                this.barIcon.drawAt(g, this.scorePoint);
+                g.setColor(255, IDLE_FLAG, IDLE_FLAG);
+                // A negative life count is shown as 0.
+                if (this.hero.ammo >= 0) {
+                    g.drawString(String.valueOf((int) this.hero.ammo), 27, 5, 20);
+                } else {
+                    g.drawString(String.valueOf((int) IDLE_FLAG), 27, 5, 20);
+                }
+                int labelX = 145;
+                this.scorePoint.set((short) labelX, 4);
+                this.ballIcon.drawAt(g, this.scorePoint);
+                g.setColor(255, IDLE_FLAG, IDLE_FLAG);
+                // Balls left are 9 - ballCount + bonusBalls. For example, 9 - 3 + 0 = 6.
+                g.drawString(String.valueOf(SHOT_LIMIT - this.ballCount + this.bonusBalls), labelX + 12, 5, 20);
+                g.setColor(IDLE_FLAG, IDLE_FLAG, IDLE_FLAG);
+                // startTime is the running score, which grows by 100 per hit.
+                g.drawString(new StringBuffer().append("分数:").append(String.valueOf(this.startTime)).toString(), 80, 5, 17);
+            } else {
+                // Screen flash at level start.
+                g.setColor(16777215);
+                g.fillRect(IDLE_FLAG, IDLE_FLAG, 176, 208);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void drawRecords(Graphics g) {
+        g.setColor(IDLE_FLAG);
+        g.setFont(Font.getFont(IDLE_FLAG, 1, 8));
+        g.setClip(IDLE_FLAG, IDLE_FLAG, 176, 208);
+        try {
+            // The background is loaded once and kept. If it cannot be loaded, nothing is drawn.
+            if (this.cachedImage == null) {
+                this.cachedImage = Image.createImage("/176208/simp/topback.png");
+            }
+        } catch (IOException e) {
+            return;
+        }
+        g.drawImage(this.cachedImage, IDLE_FLAG, IDLE_FLAG, 20);
+        for (int i = IDLE_FLAG; i < 10; i++) {
+            // The newly inserted entry blinks.
+            if (this.topIndex != i || this.timer++ % 5 >= 3) {
+                // Anchor 24 is TOP|RIGHT, so scores line up at x = 171, while names use TOP|LEFT
+                // (20). Rows are 15 px apart starting at y = 30. timer only advances on the
+                // highlighted row, which is hidden for 3 of every 5 frames.
+                g.drawString(String.valueOf(this.topScores[i]), 171, 30 + (i * 15), 24);
+                g.drawString(String.valueOf(this.topNames[i]), 30, 30 + (i * 15), 20);
+            }
+        }
+    }
+
+    /**
+     * Only monsters in state 1 can be hit. The drop must lie 4 to 15 px right of and 2 to 32 px
+     * below the monster position. For example, a monster at (50, 40) and a drop at (60, 70) give
+     * dx = 10 and dy = 30, which is a hit.
+     */
+    public boolean monsterCanHitDrop(int monsterIndex, int dropIndex) {
+        if (this.monsters[monsterIndex].state != 1) {
+            return false;
+        }
+        int dx = this.drops[dropIndex].posX - this.monsters[monsterIndex].position.posX;
+        int dy = this.drops[dropIndex].posY - this.monsters[monsterIndex].position.posY;
+        if (dx < 4 || dx > 15 || dy < 2 || dy > 32) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The hero cannot be reached in states 4 and 5. The monster must be 0 to 40 px right of the
+     * hero and within 15 px vertically.
+     */
+    public boolean isMonsterNearHero(int monsterIndex) {
+        if (this.hero.state == 4 || this.hero.state == 5) {
+            return false;
+        }
+        int dx = this.monsters[monsterIndex].position.posX - this.hero.position.posX;
+        int dy = this.monsters[monsterIndex].position.posY - this.hero.position.posY;
+        if (dx < IDLE_FLAG || dx > 40 || dy < -15 || dy > 15) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override // robin.GameCanvas
+    public void pauseGame() {
+        // State 2 is the pause, and fire on release resumes to state 1.
+        this.state = RUN_STATE;
+    }
+
+    @Override // robin.GameCanvas
+    public void openMenu() {
+        // The menu opens only from play (1). The current state is saved in subState so the menu
+        // can return to it.
+        if (this.state == 1) {
+            this.subState = this.state;
+            this.state = (short) 9;
+        }
+    }
+
+    @Override // robin.GameCanvas
+    public void resetLevel() {
+    }
+
+    public boolean qualifiesForTop5(long finalScore) {
+        Object obj = null;
+        int i = IDLE_FLAG;
+        int i2 = IDLE_FLAG;
+        this.timer = 0L;
+        try {
+            RecordStore file = RecordStore.openRecordStore("Top5", true);
+            byte[] record = new byte[48];
+            // Record IDs are taken to run from 1 to the last one issued, and at most 10 rows are
+            // read.
+            int db = file.getNextRecordID() - 1;
+            for (int n = IDLE_FLAG; n < 10; n++) {
+                this.topScores[n] = 0;
+            }
+            this.topIndex = (short) -1;
+            // Each record holds the score as 16 nibbles, then 8 chars of 4 nibbles each.
+            for (int row = IDLE_FLAG; row < db && row < 10; row++) {
+                file.getRecord(row + 1, record, IDLE_FLAG);
+                // Each byte holds one nibble, low nibble first.
+                for (int j = IDLE_FLAG; j < 16; j++) {
+                    this.topScores[row] |= ((long) record[j]) << (j * 4);
+                }
+                for (int j2 = IDLE_FLAG; j2 < 32; j2 += 4) {
+                    this.topNames[row][j2 / 4] = 0;
+                    this.topNames[row][j2 / 4] |= (char) record[16 + j2];
+                    this.topNames[row][j2 / 4] |= (char) (record[16 + j2 + 1] << 4);
+                    this.topNames[row][j2 / 4] |= (char) (record[16 + j2 + 2] << 8);
+                    this.topNames[row][j2 / 4] |= (char) (record[16 + j2 + 3] << 12);
+                }
+            }
+            file.closeRecordStore();
+            if (this.topScores[IDLE_FLAG] == 0) {
+                this.topScores[0] = 2;
+                this.topScores[1] = 1;
+                this.topScores[2] = 1;
+                this.topScores[3] = 0;
+                this.topScores[4] = 0;
+                for (int row = IDLE_FLAG; row < 10; row++) {
+                    this.topScores[row] = 0;
+                    this.topNames[row][IDLE_FLAG] = 'C';
+                    this.topNames[row][1] = 'P';
+                    this.topNames[row][2] = 'U';
+                    this.topNames[row][3] = 0;
+                }
+            }
+            // Returns true when finalScore beats any of the first five rows; a tie does not
+            // qualify. With no stored rows every entry ends up 0, so only a positive score
+            // qualifies.
+            int rank = IDLE_FLAG;
+            while (rank < 5) {
+                if (this.topScores[rank] >= finalScore) {
+                    rank++;
+                } else {
+                    return true;
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            // -6 matches no row, so drawRecords highlights nothing after a storage failure.
+            this.topIndex = (short) -6;
+            return false;
+        }
+    }
+
+    /**
+     * Drops move 10 px left on every second call. Once every drop has passed x = -20 the count
+     * returns to 0, so slots are reused from the start.
+     */
+    public void updateDrops() {
+        try {
+            int removed = IDLE_FLAG;
+            int fallen = IDLE_FLAG;
+            // dropTimer alternates between 0 and 1, and the move happens on the call that finds it
+            // at 1.
+            int fallen2 = this.dropTimer;
+            this.dropTimer = fallen2 + 1;
+            if (fallen2 > 0) {
+                this.dropTimer = IDLE_FLAG;
+                for (int i = IDLE_FLAG; i < this.dropCount; i++) {
+                    if (this.drops[i].posX < -20) {
+                        removed++;
+                        this.dropLanded[i] = false;
+                    } else {
+                        this.drops[i].posX -= 10;
+                    }
+                }
+            }
+            if (removed == this.dropCount) {
+                this.dropCount = IDLE_FLAG;
+            }
+            // The next drop slot follows the hero's hand.
+            if (this.dropCount < 60) {
+                Point2D heroPos = this.hero.position;
+                switch (this.hero.state) {
+                    case 0:
+                    case 6:
+                        this.drops[this.dropCount].set((short) (heroPos.posX - 6), (short) (heroPos.posY + 14));
+                        break;
+                    case 1:
+                    case 3:
+                        this.drops[this.dropCount].set((short) (heroPos.posX - 4), (short) (heroPos.posY + 15));
+                        break;
+                    case 2:
+                        this.drops[this.dropCount].set((short) heroPos.posX, (short) (heroPos.posY + 15));
+                        break;
+                }
+                Object thump = null;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Balls fall 4 px on every second call. firstActiveBall moves past any ball that hit a monster
+     * or reached y = 208, and drawing and updates start from it, so the hit sound plays once per
+     * ball.
+     */
+    public void updateBalls() {
+        int i = IDLE_FLAG;
+        int fallen = this.ballTimer;
+        this.ballTimer = fallen + 1;
+        if (fallen > 0) {
+            this.ballTimer = IDLE_FLAG;
+        } else {
+            return;
+        }
+        int ball = this.firstActiveBall;
+        while (ball < this.ballCount) {
+            if (this.ballHit[ball]) {
+                this.gameModel.playGameOver();
+                this.firstActiveBall = ball + 1;
+            } else if (this.balls[ball].posY < 208) {
+                this.balls[ball].posY += 4;
+            } else {
+                this.firstActiveBall = ball + 1;
+            }
+            ball++;
+        }
+    }
+
+    public void chargeThrow() {
+        // Only takes effect during play (state 1).
+        if (this.state == 1) {
+            this.hero.state = (short) 1;
+            this.hero.stateTimer = 17;
+        }
+    }
+
+    public void exitGame() {
+        // The game thread stops before the sound player is released and the MIDlet is destroyed.
+        stopThread();
+        this.gameModel.release();
+        ((MIDlet) this.midlet).notifyDestroyed();
+    }
+
+    public void insertScore(long finalScore, String playerName) {
+        Object obj = null;
+        int i = IDLE_FLAG;
+        int i2 = IDLE_FLAG;
+        this.timer = 0L;
+        try {
+            RecordStore file = RecordStore.openRecordStore("RobinTop5", true);
+            byte[] record = new byte[48];
+            int db = file.getNextRecordID() - 1;
+            for (int n = IDLE_FLAG; n < 10; n++) {
+                this.topScores[n] = 0;
+            }
+            this.topIndex = (short) -1;
+            // Each record holds the score as 16 nibbles, then 8 chars of 4 nibbles each.
+            for (int row = IDLE_FLAG; row < db && row < 10; row++) {
+                file.getRecord(row + 1, record, IDLE_FLAG);
+                // Each byte holds one nibble, low nibble first. A score of 300 (0x12C) is stored
+                // as 12, 2, 1 followed by zeros.
+                for (int j = IDLE_FLAG; j < 16; j++) {
+                    this.topScores[row] |= ((long) record[j]) << (j * 4);
+                }
+                for (int j2 = IDLE_FLAG; j2 < 32; j2 += 4) {
+                    this.topNames[row][j2 / 4] = 0;
+                    this.topNames[row][j2 / 4] |= (char) record[16 + j2];
+                    this.topNames[row][j2 / 4] |= (char) (record[16 + j2 + 1] << 4);
+                    this.topNames[row][j2 / 4] |= (char) (record[16 + j2 + 2] << 8);
+                    this.topNames[row][j2 / 4] |= (char) (record[16 + j2 + 3] << 12);
+                }
+            }
+            if (this.topScores[IDLE_FLAG] == 0) {
+                this.topScores[0] = 20000;
+                this.topScores[1] = 15000;
+                this.topScores[2] = 10000;
+                this.topScores[3] = 6000;
+                this.topScores[4] = 3000;
+                for (int row = IDLE_FLAG; row < 10; row++) {
+                    this.topScores[row] = 0;
+                    this.topNames[row][IDLE_FLAG] = '\u674e';
+                    this.topNames[row][1] = '\u900d';
+                    this.topNames[row][2] = '\u9065';
+                    for (int j = 3; j < 8; j++) {
+                        this.topNames[row][j] = ' ';
+                    }
+                }
+            }
+            // The new score goes in at the first row with a lower score, so an equal score goes
+            // below the existing one. A score of 0 beats nothing, which is why insertScore(0L, "")
+            // only loads the table.
+            for (int rank = IDLE_FLAG; rank < 10; rank++) {
+                if (this.topScores[rank] < finalScore) {
+                    // The store is rewritten from scratch with the new ranking.
+                    file.closeRecordStore();
+                    // MIDP refuses to delete a store that is still open, so it is closed first.
+                    // The recreated store issues record IDs from 1 again, which the reader's 1..n
+                    // loop relies on.
+                    RecordStore.deleteRecordStore("RobinTop5");
+                    file = RecordStore.openRecordStore("RobinTop5", true);
+                    // Rows from rank down shift one place, and the old tenth row is dropped.
+                    for (int row = 9; row > rank; row--) {
+                        this.topScores[row] = this.topScores[row - 1];
+                        for (int j = IDLE_FLAG; j < 8; j++) {
+                            this.topNames[row][j] = this.topNames[row - 1][j];
+                        }
+                    }
+                    this.topScores[rank] = finalScore;
+                    // Names are cut or space-padded to exactly 8 chars, the width of a record.
+                    for (int j = IDLE_FLAG; j < 8; j++) {
+                        if (j < playerName.length()) {
+                            this.topNames[rank][j] = playerName.charAt(j);
+                        } else {
+                            this.topNames[rank][j] = ' ';
+                        }
+                    }
+                    db++;
+                    // drawRecords blinks this row.
+                    this.topIndex = (short) rank;
+                    for (int row = IDLE_FLAG; row < 10; row++) {
+                        for (int j = IDLE_FLAG; j < 16; j++) {
+                            // Scores are written as 16 nibbles, low first. For example, 300
+                            // becomes 12, 2, 1, 0, ...
+                            record[j] = (byte) ((this.topScores[row] >> (j * 4)) & 15);
+                        }
+                        for (int j = IDLE_FLAG; j < 32; j += 4) {
+                            // Each char is split into 4 nibbles, low first. For example, 'A'
+                            // (0x41) becomes 1, 4, 0, 0.
+                            record[16 + j] = (byte) (this.topNames[row][j / 4] & 15);
+                            record[16 + j + 1] = (byte) ((this.topNames[row][j / 4] >> 4) & 15);
+                            record[16 + j + 2] = (byte) ((this.topNames[row][j / 4] >> 8) & 15);
+                            record[16 + j + 3] = (byte) ((this.topNames[row][j / 4] >> 12) & 15);
+                        }
+                        file.addRecord(record, IDLE_FLAG, 48);
+                    }
+                    this.state = (short) 7;
+                    break;
+                }
+            }
+            file.closeRecordStore();
+        } catch (Exception e) {
+            this.topIndex = (short) -6;
+        }
+    }
+
+    /**
+     * Held keys are kept as bits in pixelOffset. updateHero compares them with keyCount so that
+     * each press is acted on once. keyBusy lets updateGame wait while the bits change.
+     */
+    @Override // robin.GameCanvas
+    public void keyPressed(int keyCode) {
+        this.keyBusy = true;
+        int get = IDLE_FLAG;
+        int key;
+        try {
+            // Key code -6 is treated as fire (8) and -7 is ignored, both ahead of getGameAction.
+            if (keyCode == -6) {
+                key = 8;
+            } else if (keyCode == -7) {
+                key = -1;
+            } else {
+                key = getGameAction(keyCode);
+            }
+        } catch (Exception e) {
+            key = -1;
+        }
+        // Codes 48 to 57 are the digit keys '0' to '9'. Keys 2, 4, 5, 6 and 8 map to the Canvas
+        // actions UP (1), LEFT (2), FIRE (8), RIGHT (5) and DOWN (6), overriding getGameAction.
+        if (keyCode >= 48 && keyCode <= 57) {
+            switch (keyCode) {
+                case 50:
+                    key = 1;
+                    break;
+                case 52:
+                    key = 2;
+                    break;
+                case 53:
+                    key = 8;
+                    break;
+                case 54:
+                    key = 5;
+                    break;
+                case 56:
+                    key = 6;
+                    break;
+            }
+        }
+        switch (key) {
+            case 1:
+                this.pixelOffset |= this.bitMasks[2];
+                break;
+            case 2:
+                this.pixelOffset |= this.bitMasks[4];
+                break;
+            case 5:
+                this.pixelOffset |= this.bitMasks[6];
+                break;
+            case 6:
+                this.pixelOffset |= this.bitMasks[8];
+                break;
+            case 8:
+                this.pixelOffset |= this.bitMasks[5];
+                break;
+        }
+        this.keyBusy = false;
+        // Until the last frame is drawn, the key actions below are skipped and only a repaint is
+        // requested. The held-key bits above are still updated.
+        if (!this.renderDone) {
+            this.waitingRepaint = true;
+            return;
+        }
+        // State 3 is a cleared level, and any key moves to the next one. After level index 9 the
+        // run ends with name entry (17) or the score table (7).
+        if (this.state == 3) {
+            this.level = (short) (this.level + 1);
+            if (this.level == 10) {
+                if (qualifiesForTop5(this.startTime)) {
+                    this.state = (short) 17;
+                } else {
+                    this.state = (short) 7;
+                    insertScore(0L, "");
+                }
+            } else {
+                requestStart(false);
+                this.renderDone = false;
+            }
+        } else if (this.state == 6) {
+            this.state = (short) 1;
+        } else if (!handleKey(keyCode) && !this.storeBusy && !this.hiddenFlag && keyCode != -11 && this.state != 4 && this.state != 3) {
+            if (this.state == 8) {
+                switch (key) {
+                    case 1:
+                        // The menu cursor wraps over 4 entries. For example, (0 + 3) % 4 = 3 moves
+                        // up from the first entry to the last.
+                        this.score = (short) ((this.score + 3) % 4);
+                        break;
+                    case 6:
+                        this.score = (short) ((this.score + 1) % 4);
+                        break;
+                }
+                repaint(IDLE_FLAG, IDLE_FLAG, 176, 208);
+                serviceRepaints();
+                return;
+            }
+            switch (key) {
+                case 2:
+                case 5:
+                    // Left or right flips the yes/no choice in the exit prompt.
+                    if (this.state == 9) {
+                        this.exitConfirmYes = !this.exitConfirmYes;
+                        break;
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override // robin.GameCanvas
+    public void keyReleased(int keyCode) {
+        this.keyBusy = true;
+        int lastTime = IDLE_FLAG;
+        int key;
+        try {
+            if (keyCode == -6) {
+                key = 8;
+            } else if (keyCode == -7) {
+                key = -1;
+            } else {
+                key = getGameAction(keyCode);
+            }
+        } catch (Exception e) {
+            key = -1;
+        }
+        if (keyCode >= 48 && keyCode <= 57) {
+            switch (keyCode) {
+                case 50:
+                    key = 1;
+                    break;
+                case 52:
+                    key = 2;
+                    break;
+                case 53:
+                    key = 8;
+                    break;
+                case 54:
+                    key = 5;
+                    break;
+                case 56:
+                    key = 6;
+                    break;
+            }
+        }
+        switch (key) {
+            case 1:
+                this.pixelOffset &= ~this.bitMasks[2];
+                break;
+            case 2:
+                this.pixelOffset &= ~this.bitMasks[4];
+                break;
+            case 5:
+                this.pixelOffset &= ~this.bitMasks[6];
+                break;
+            case 6:
+                this.pixelOffset &= ~this.bitMasks[8];
+                break;
+            case 8:
+                this.pixelOffset &= ~this.bitMasks[5];
+                break;
+        }
+        this.keyBusy = false;
+        if (!this.renderDone) {
+            this.waitingRepaint = true;
+            return;
+        }
+        // In the exit prompt (9), key -6 cancels back to the saved state instead of confirming,
+        // because this check runs before the fire mapping.
+        if (keyCode == -6 && this.state == 9) {
+            this.state = this.subState;
+        } else {
+            switch (key) {
+                case 8:
+                    // Fire resumes from pause (2) or answers the exit prompt; a yes goes to the
+                    // main menu (8).
+                    switch (this.state) {
+                        case 2:
+                            this.state = (short) 1;
+                            this.renderDone = false;
+                            break;
+                        case 9:
+                            if (this.exitConfirmYes) {
+                                this.state = (short) 8;
+                            } else {
+                                this.state = this.subState;
+                            }
+                            this.renderDone = false;
+                            break;
+                    }
+            }
+        }
+    }
+
+    /**
+     * No input is taken while the hero is in state 4, 5 or 7.
+     */
+    public void updateHero() {
+        if (this.hero.state == 4 || this.hero.state == 5 || this.hero.state == 7) {
+            return;
+        }
+        // Holding the fire key charges a throw.
+        if ((this.pixelOffset & this.bitMasks[5]) != 0) {
+            // Only the first frame of a hold starts the charge. keyCount marks the press as
+            // handled until release.
+            if ((this.keyCount & this.bitMasks[5]) == 0) {
+                this.hero.setState((short) 1);
+                this.hero.pendingThrows = (short) 1;
+                this.hero.stateTimer = (short) IDLE_FLAG;
+                this.hero.throwActive = false;
+                this.hero.effectSprites.setFrame(IDLE_FLAG);
+                this.keyCount = (short) (this.keyCount | this.bitMasks[5]);
+                return;
+            }
+            return;
+        }
+        // Releasing the fire key throws one to three drops.
+        if ((this.keyCount & this.bitMasks[5]) != 0) {
+            this.keyCount = (short) (this.keyCount & ~this.bitMasks[5]);
+            if (this.hero.state == 4 || this.hero.state == 5 || this.hero.state == 7 || this.hero.pendingThrows == 0 || this.dropCount >= 60) {
+                return;
+            }
+            this.hero.setState((short) 3);
+            this.hero.stateTimer = (short) IDLE_FLAG;
+            this.dropLanded[this.dropCount] = false;
+            // Throws start from the slot that updateDrops last placed at the hero's hand.
+            short fallen = (short) this.drops[this.dropCount].posX;
+            short y = (short) (this.drops[this.dropCount].posY - 10);
+            this.hero.pendingThrows = (short) 1;
+            // A charged throw becomes 2 drops while the charge effect is still playing, and 3 once
+            // it has finished.
+            if (this.hero.throwActive) {
+                if (!this.hero.effectSprites.isDone()) {
+                    this.hero.pendingThrows = (short) 2;
+                } else {
+                    this.hero.pendingThrows = (short) 3;
+                }
+            }
+            // At most three single drops may be out at once. A refused throw only plays a sound.
+            if (this.hero.pendingThrows == 1 && this.dropCount >= 3) {
+                this.gameModel.playStart();
+                return;
+            }
+            // Worked positions from the hand slot (x, y). One drop lands at (x, y). Two land at
+            // (x-5, y-10) and (x-5, y+10). Three land at (x-5, y-10), (x, y) and (x-5, y+10).
+            short fallen2 = fallen;
+            for (int i = IDLE_FLAG; i < this.hero.pendingThrows; i++) {
+                if (this.dropCount < 60) {
+                    if (this.hero.pendingThrows == 1) {
+                        y = (short) this.drops[this.dropCount].posY;
+                    } else {
+                        if (i == 0 || i == 2) {
+                            fallen = (short) (fallen2 - 5);
+                        }
+                        if (this.hero.pendingThrows == 2 && i == 1) {
+                            fallen = (short) (fallen2 - 5);
+                        }
+                        if (this.hero.pendingThrows == 3 && i == 1) {
+                            fallen = fallen2;
+                        }
+                    }
+                    this.drops[this.dropCount].set(fallen, y);
+                    // Triple-throw drops are flagged, so a hit on a monster ticks it with 10
+                    // instead of 1.
+                    if (this.hero.pendingThrows == 3) {
+                        this.dropLanded[this.dropCount] = true;
+                    } else {
+                        this.dropLanded[this.dropCount] = false;
+                    }
+                    if (this.hero.pendingThrows == 3) {
+                        y = (short) (y + 10);
+                    } else if (this.hero.pendingThrows == 2) {
+                        y = (short) (y + 20);
+                    }
+                    this.dropCount++;
+                }
+            }
+            this.hero.pendingThrows = (short) IDLE_FLAG;
+            return;
+        }
+        // Up and down set a vertical speed of -1 or 1. The first frame of a press restarts the
+        // walk animation, and with neither key held the hero stops.
+        if ((this.pixelOffset & this.bitMasks[2]) != 0) {
+            this.hero.velocity.set(IDLE_FLAG, -1);
+            if ((this.keyCount & this.bitMasks[2]) == 0) {
+                this.hero.frameCounter = (byte) IDLE_FLAG;
+                this.hero.stateTimer = (short) IDLE_FLAG;
+                this.keyCount = (short) (this.keyCount | this.bitMasks[2]);
+            }
+        } else if ((this.pixelOffset & this.bitMasks[8]) != 0) {
+            this.hero.velocity.set(IDLE_FLAG, 1);
+            if ((this.keyCount & this.bitMasks[8]) == 0) {
+                this.hero.frameCounter = (byte) IDLE_FLAG;
+                this.hero.stateTimer = (short) IDLE_FLAG;
+                this.keyCount = (short) (this.keyCount | this.bitMasks[8]);
+            }
+        } else {
+            this.hero.velocity.set(IDLE_FLAG, IDLE_FLAG);
+            this.keyCount = (short) (this.keyCount & ~this.bitMasks[2]);
+            this.keyCount = (short) (this.keyCount & ~this.bitMasks[8]);
+        }
+        // The ball key fires one ball per press, from x = 137 just below the hero. It is capped at
+        // 9 + bonusBalls to match the count shown on screen.
+        if ((this.pixelOffset & this.bitMasks[6]) != 0) {
+            if ((this.keyCount & this.bitMasks[6]) == 0) {
+                this.keyCount = (short) (this.keyCount | this.bitMasks[6]);
+                if (this.hero.state == 7 || this.hero.state == 4 || this.hero.state == 5) {
+                    return;
+                }
+                if (this.state == 1 && this.ballCount < 9 + this.bonusBalls) {
+                    this.balls[this.ballCount].set(137, (short) (this.hero.position.posY + 20));
+                    this.ballCount++;
+                }
+            }
+        } else {
+            this.keyCount = (short) (this.keyCount & ~this.bitMasks[6]);
+        }
+    }
+
+    @Override // robin.GameCanvas
+    public void handleSelect() {
+        // subState 8 is the main menu; any other value is the menu reached during play.
+        switch (this.subState) {
+            case 8:
+                // Blocks until storage and game-over work have finished.
+                while (this.storeBusy || this.gameOver) {
+                }
+                switch (this.cursorIndex) {
+                    // New game: the score and level are cleared and the hero gets 2 lives.
+                    // requestStart sets state 0 so that updateGame builds the level.
+                    case 0:
+                        requestStart(true);
+                        this.startTime = 0;
+                        this.level = (short) IDLE_FLAG;
+                        requestStart(true);
+                        this.hero.ammo = (short) 2;
+                        this.loadPending = true;
+                        this.subState = this.state;
+                        break;
+                    case 1:
+                        requestSwitch();
+                        this.renderDone = false;
+                        this.state = (short) 14;
+                        break;
+                    case 2:
+                        this.helpScreen = null;
+                        System.gc();
+                        this.helpScreen = new HelpForm("游戏说明", true);
+                        this.helpScreen.canvas = this;
+                        this.helpScreen.midlet = this.midlet;
+                        this.hiddenFlag = true;
+                        Display.getDisplay(this.midlet).setCurrent(this.helpScreen);
+                        this.renderDone = false;
+                        requestSwitch();
+                        break;
+                    case 3:
+                        this.helpScreen = null;
+                        System.gc();
+                        this.helpScreen = new HelpForm("游戏说明", false);
+                        this.helpScreen.canvas = this;
+                        this.helpScreen.midlet = this.midlet;
+                        this.hiddenFlag = true;
+                        Display.getDisplay(this.midlet).setCurrent(this.helpScreen);
+                        requestSwitch();
+                        this.renderDone = false;
+                        break;
+                    // insertScore(0L, "") only loads the table, which state 7 shows.
+                    case 4:
+                        insertScore(0L, "");
+                        this.state = (short) 7;
+                        this.renderDone = false;
+                        break;
+                    case 5:
+                        exitGame();
+                        return;
+                }
+                break;
+            default:
+                switch (this.cursorIndex) {
+                    case 0:
+                        this.state = this.subState;
+                        // Resuming play adds the time spent in the menu to pausedDuration.
+                        if (this.state == 1) {
+                            this.pausedDuration += System.currentTimeMillis() - this.pauseStart;
+                            break;
+                        }
+                        break;
+                    case 1:
+                        requestSwitch();
+                        this.renderDone = false;
+                        this.state = (short) 14;
+                        break;
+                    case 2:
+                        prepareCoverScreen();
+                        this.helpScreen = null;
+                        System.gc();
+                        this.helpScreen = new HelpForm("游戏说明", true);
+                        this.helpScreen.canvas = this;
+                        this.helpScreen.midlet = this.midlet;
+                        this.hiddenFlag = true;
+                        Display.getDisplay(this.midlet).setCurrent(this.helpScreen);
+                        this.renderDone = false;
+                        this.loadPending = true;
+                        requestSwitch();
+                        break;
+                    case 3:
+                        prepareCoverScreen();
+                        this.helpScreen = null;
+                        System.gc();
+                        this.helpScreen = new HelpForm("游戏说明", false);
+                        this.helpScreen.canvas = this;
+                        this.helpScreen.midlet = this.midlet;
+                        this.hiddenFlag = true;
+                        Display.getDisplay(this.midlet).setCurrent(this.helpScreen);
+                        this.renderDone = false;
+                        this.loadPending = true;
+                        requestSwitch();
+                        break;
+                    case 4:
+                        insertScore(0L, "");
+                        this.state = (short) 16;
+                        this.renderDone = false;
+                        requestSwitch();
+                        break;
+                    // Quits to the main menu.
+                    case 5:
+                        this.state = (short) 8;
+                        this.renderDone = false;
+                        this.loadPending = true;
+                        break;
+                }
+        }
+    }
+
+    public void requestStart(boolean showOverlay) {
+        this.loadPending = showOverlay;
+        this.state = (short) IDLE_FLAG;
+    }
+
+    public void prepareCoverScreen() {
+    }
+
+    @Override // robin.GameCanvas
+    public final void updateGame() {
+        try {
+            if (17 == this.state) {
+                try {
+                    this.hiddenFlag = true;
+                    prepareCoverScreen();
+                    this.effectLayer = new NameInputBox("输入名字");
+                    this.effectLayer.game = this;
+                    this.effectLayer.midlet = this.midlet;
+                    this.effectLayer.lastTime = this.startTime;
+                    Display.getDisplay(this.midlet).setCurrent(this.effectLayer);
+                    this.renderDone = false;
+                    wait();
+                } catch (InterruptedException e) {
+                }
+            }
+            // State 18 follows name entry. The score kept on the input box is saved, and an empty
+            // name gets the default.
+            if (18 == this.state) {
+                repaint();
+                serviceRepaints();
+                this.state = (short) 7;
+                String playerName = ((TextBox) this.effectLayer).getString();
+                if ("".equals(playerName)) {
+                    playerName = "李逍遥     ";
+                }
+                this.hiddenFlag = false;
+                this.transitioning = false;
+                insertScore(this.effectLayer.lastTime, playerName);
+                this.renderDone = false;
+                return;
+            } else if (this.state == 0) {
+                this.flashCounter = 10;
+                this.spawnCursor = IDLE_FLAG;
+                this.exitConfirmYes = false;
+                this.bonusBalls = IDLE_FLAG;
+                short enemyTotal;
+                // Levels past index 9 reuse the last count of 80.
+                if (this.level >= 10) {
+                    enemyTotal = LEVEL_ENEMY_COUNTS[9];
+                } else {
+                    enemyTotal = LEVEL_ENEMY_COUNTS[this.level];
+                }
+                this.spawnedInWave = IDLE_FLAG;
+                // spawnInterval is 200 for levels 0 to 9 and 100 for levels 10 to 19. At 200, the
+                // first spawn comes after 200 - 75 = 125 frames.
+                this.spawnInterval = MAX_SPAWN_DELAY / ((this.level / 10) + 1);
+                this.timer = this.spawnInterval - 75;
+                this.spawnedCount = (short) IDLE_FLAG;
+                // All 120 monsters start inactive (state 4).
+                for (int j = IDLE_FLAG; j < 120; j++) {
+                    this.monsters[j].setState((short) 4);
+                }
+                this.hero.resetState();
+                this.dropCount = IDLE_FLAG;
+                this.dropTimer = IDLE_FLAG;
+                this.ballCount = IDLE_FLAG;
+                this.ballTimer = IDLE_FLAG;
+                this.bonusBalls = IDLE_FLAG;
+                for (int i = IDLE_FLAG; i < 100; i++) {
+                    this.ballHit[i] = false;
+                }
+                this.firstActiveBall = IDLE_FLAG;
+                this.bullets.removeAllElements();
+                this.effects.removeAllElements();
+                this.frameCount = 0L;
+                this.targetPoint.set(149, 204);
+                this.state = (short) 1;
+                for (int i = IDLE_FLAG; i < enemyTotal; i++) {
+                    int mt = 0;
+                    // Type split example for level 0 with 10 enemies: indexes 0 to 4 get type 1, 5
+                    // to 7 get type 0, and 8 to 9 get type 2.
+                    if (i < (LEVEL_ENEMY_COUNTS[this.level % 10] * 5) / 10) {
+                        mt = 1;
+                    } else if (i < (enemyTotal * 8) / 10) {
+                        mt = 0;
+                    } else {
+                        mt = 2;
+                    }
+                    this.monsters[i].setType(this.sprites, mt);
+                }
+                // Shuffle the wave so monster types come in random order.
+                for (int i = IDLE_FLAG; i < enemyTotal; i++) {
+                    Soldier temp = this.monsters[i];
+                    // The swap partner stays inside the wave, because |nextInt() % enemyTotal|
+                    // runs from 0 to enemyTotal - 1.
+                    int tmp = Math.abs(this.random.nextInt() % enemyTotal);
+                    this.monsters[i] = this.monsters[tmp];
+                    this.monsters[tmp] = temp;
+                }
+                this.enemyCursor = IDLE_FLAG;
+                this.spawnFlag = false;
+                this.state = (short) 1;
+                this.subState = (short) 1;
+                // State 6 holds the level until keyPressed moves it to 1.
+                this.state = (short) 6;
+            } else if (this.state == 4) {
+                // At game over, a top-five score opens name entry (17); otherwise the main menu
+                // opens.
+                if (qualifiesForTop5(this.startTime)) {
+                    prepareCoverScreen();
+                    this.effectLayer = null;
+                    System.gc();
+                    this.hiddenFlag = true;
+                    this.effectLayer = new NameInputBox("输入您的名字");
+                    this.state = (short) 17;
+                    this.effectLayer.game = this;
+                    this.effectLayer.midlet = this.midlet;
+                    NameInputBox.busy = false;
+                    this.effectLayer.lastTime = this.startTime;
+                    Display.getDisplay(this.midlet).setCurrent(this.effectLayer);
+                    this.loadPending = true;
+                    return;
+                }
+                this.state = (short) 8;
+                this.renderDone = false;
+                this.loadPending = true;
+                this.stateChanged = false;
+                this.cursorIndex = IDLE_FLAG;
+                return;
+            }
+            if (this.transitioning) {
+                return;
+            }
+            // Only states 1, 3, 4, 6 and 7 continue. Of these, only 1 runs the play step, while 3
+            // and 4 just animate the hero.
+            if (this.state == 0 || this.state >= 8 || this.state == 2 || this.state == 5) {
+                return;
+            }
+            if (this.frameCount < 10) {
+                this.frameCount++;
+            }
+            if (this.state != 4 && this.state != 3) {
+                if (this.state == 1) {
+                    // Wait until the key handlers have finished with the input state.
+                    while (this.keyBusy) {
+                    }
+                    this.keyBusy = true;
+                    updateHero();
+                    this.keyBusy = false;
+                } else {
+                    this.keyBusy = false;
+                }
+                if (this.state != 1) {
+                    return;
+                }
+                short enemyTotal;
+                if (this.level >= 10) {
+                    enemyTotal = LEVEL_ENEMY_COUNTS[9];
+                } else {
+                    enemyTotal = LEVEL_ENEMY_COUNTS[this.level];
+                }
+                // A monster spawns when the countdown runs out and the wave still has monsters
+                // left. The next delay is spawnInterval - 75 + nextInt() % 150, which is -224 to
+                // +74 around the interval. A negative delay spawns on the next frame.
+                if (this.timer-- <= 0 && this.spawnedCount < 120 && this.spawnedInWave < enemyTotal) {
+                    this.timer = ((this.random.nextInt() % 150) + this.spawnInterval) - 75;
+                    // Speed grows by one step every 3 levels, plus a random -1 to +1, with a
+                    // minimum of 1. For example, level 6 gives 3 + r, which is 2 to 4.
+                    int mv = (2 + (this.level / 3) + (this.random.nextInt() % 2)) - 1;
+                    if (mv <= 0) {
+                        mv = 1;
+                    }
+                    // If the cursor slot is busy, all 120 slots are searched from spawnedCount
+                    // onward for an inactive one.
+                    if (this.monsters[this.spawnCursor].state != 4) {
+                        int slot = this.spawnedCount;
+                        while (slot < this.spawnedCount + 120 && this.monsters[slot % 120].state != 4) {
+                            slot++;
+                        }
+                        if (slot < this.spawnedCount + 120) {
+                            this.spawnCursor = slot % 120;
+                        }
+                    }
+                    this.monsters[this.spawnCursor].reset((short) this.random.nextInt(), (short) mv, (short) 1);
+                    this.spawnedCount = (short) (this.spawnedCount + 1);
+                    this.spawnedInWave++;
+                }
+                int alive = IDLE_FLAG;
+                int foeCount = IDLE_FLAG;
+                for (int i2 = IDLE_FLAG; i2 < 120; i2++) {
+                    if (this.monsters[i2].state != 4) {
+                        this.monsters[i2].update(this.targetPoint);
+                        if (this.monsters[i2].state != 3) {
+                            if (this.monsters[i2].state != 2) {
+                                int drop = IDLE_FLAG;
+                                // Each monster is hit by at most one drop per frame. Drops and
+                                // balls are ignored once it is at the wall.
+                                while (drop < this.dropCount && !this.monsters[i2].isAtWall()) {
+                                    if (monsterCanHitDrop(i2, drop)) {
+                                        if (this.dropLanded[drop]) {
+                                            this.monsters[i2].tick(10);
+                                        } else {
+                                            this.monsters[i2].tick(1);
+                                        }
+                                        // State 3 after the tick counts as a knock-down. The drop
+                                        // is moved to y = -180, off screen, and 100 points are
+                                        // scored. Points only come in steps of 100, so score %
+                                        // 10000 == 0 is hit exactly at each multiple of 10000, and
+                                        // each one adds a life (ammo).
+                                        if (this.monsters[i2].state == 3) {
+                                            this.monsters[i2].setVelocity((this.random.nextInt() % 3) - 1, 1);
+                                            this.drops[drop].posY = -180;
+                                            this.dropLanded[drop] = false;
+                                            this.startTime += 100L;
+                                            if (this.startTime % LEVEL_SCORE == 0) {
+                                                PlayerCharacter playerCharacter = this.hero;
+                                                playerCharacter.ammo = (short) (playerCharacter.ammo + 1);
+                                            }
+                                            this.gameModel.playGameOver();
+                                        } else {
+                                            // A drop that does not knock the monster down is still
+                                            // used up, and a monster in state 1 is pushed 2 px up.
+                                            this.drops[drop].posY = -180;
+                                            if (this.monsters[i2].state == 1) {
+                                                this.monsters[i2].position.posY -= 2;
+                                            }
+                                        }
+                                        break;
+                                    } else {
+                                        drop++;
+                                    }
+                                }
+                                int ball = this.firstActiveBall;
+                                while (ball < this.ballCount && !this.monsters[i2].isAtWall()) {
+                                    if (isMonsterNearBall(i2, ball)) {
+                                        this.monsters[i2].tick(10);
+                                        // Vertical speed after a ball hit is -1 or 1, never 0.
+                                        int angle = (this.random.nextInt() % 3) - 1;
+                                        if (angle == 0) {
+                                            angle = 1;
+                                        }
+                                        this.monsters[i2].setVelocity((this.random.nextInt() % 3) - 1, angle);
+                                        // updateBalls retires the ball and plays the hit sound.
+                                        this.ballHit[ball] = true;
+                                        this.startTime += 100L;
+                                        if (this.startTime % LEVEL_SCORE == 0) {
+                                            PlayerCharacter playerCharacter2 = this.hero;
+                                            playerCharacter2.ammo = (short) (playerCharacter2.ammo + 1);
+                                        }
+                                        break;
+                                    } else {
+                                        ball++;
+                                    }
+                                }
+                                // A monster that went inactive frees its slot for the next spawn.
+                                // The decrement cancels the increment below, so it is not counted
+                                // as alive.
+                                if (this.monsters[i2].state == 4) {
+                                    this.spawnCursor = i2;
+                                    this.spawnedCount = (short) (this.spawnedCount - 1);
+                                    alive--;
+                                }
+                                // alive counts monsters outside states 2, 3 and 4. The level ends
+                                // when alive is 0 and the whole wave has spawned.
+                                if (this.monsters[i2].state != 3) {
+                                    alive++;
+                                }
+                            } else {
+                                // Monsters in state 2 attack. Next to the hero they animate, and
+                                // once one reaches its target the hero is knocked into state 4.
+                                foeCount++;
+                                if (isMonsterNearHero(i2)) {
+                                    this.monsters[i2].animating = true;
+                                    if (this.monsters[i2].reachedTarget) {
+                                        this.hero.retreat();
+                                        this.hero.setState((short) 4);
+                                        this.hero.velocity.set((short) (this.random.nextInt() % 3), 1);
+                                    }
+                                } else {
+                                    this.monsters[i2].animating = false;
+                                    this.monsters[i2].reachedTarget = false;
+                                    if (this.monsters[i2].isAtWall()) {
+                                        this.monsters[i2].animations[this.monsters[i2].state].setFrame(IDLE_FLAG);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // Hero state 5 loses a life. With none left the run ends (state 4); otherwise the
+                // level restarts and keeps the remaining lives.
+                if (this.hero.state == 5) {
+                    if (this.hero.ammo <= 0) {
+                        this.state = (short) 4;
+                        this.gameModel.playLoop(false);
+                        return;
+                    }
+                    short hAmmo = this.hero.ammo;
+                    requestStart(false);
+                    this.hero.ammo = hAmmo;
+                }
+                if (alive == 0 && this.spawnedInWave == enemyTotal) {
+                    this.state = (short) 3;
+                    this.gameModel.playLoop(true);
+                    return;
+                }
+                this.hero.update();
+                for (int i3 = IDLE_FLAG; i3 < this.bullets.size(); i3++) {
+                    PlayerMotion bullet = (PlayerMotion) this.bullets.elementAt(i3);
+                    if (!bullet.update()) {
+                        this.bullets.removeElement(bullet);
+                    }
+                }
+                int effectCount = this.effects.size();
+                // The index and count step back after a removal so the next effect is not skipped.
+                for (int i4 = IDLE_FLAG; i4 < effectCount; i4++) {
+                    Sword sword = (Sword) this.effects.elementAt(i4);
+                    if (!sword.update()) {
+                        this.effects.removeElement(sword);
+                        effectCount--;
+                        i4--;
+                    }
+                }
+                updateDrops();
+                updateBalls();
+            } else {
+                // States 3 and 4 only animate the hero.
+                this.hero.update();
+            }
+        } catch (Exception err) {
+            err.printStackTrace();
+        }
+    }
+}
