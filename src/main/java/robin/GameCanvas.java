@@ -664,6 +664,10 @@ abstract class GameCanvas extends FullCanvas implements Runnable, ResourcePaths,
 
     public abstract void resetLevel();
 
+    public abstract void pauseGame();
+
+    public abstract void openMenu();
+
     /**
      * toSave true writes the current soundOption. false reloads the stored value, which discards
      * an unsaved toggle; the right soft key in settings relies on this to cancel.

@@ -29,7 +29,7 @@ public class PlayerMotion {
             }
             //hits robin
             if (position.posX < game.hero.position.posX + 28 && game.hero.position.posX < position.posX + 7 && position.posY < game.hero.position.posY + 28 && game.hero.position.posY < position.posY + 7) { 
-                game.hero.takeHit();
+                game.hero.endIdleState();
                 return false;   
             } else { // not hitting robin
                 for (int i = 0; i < game.dropCount; i++) {
@@ -39,14 +39,14 @@ public class PlayerMotion {
 
                         // A bonus comes only when startTime lands exactly on a multiple of 10000.
                         if (((GameCanvas) game).startTime % (200 * 50) == 0L) {
-                            game.hero.bonus++;
+                            game.hero.cooldown++;
                         }
                         return false;
                     }
                 }
 
                 if (position.posX < game.hero.position.posX + 28 && game.hero.position.posX < position.posX + 7 && position.posY < game.hero.position.posY + 28 && game.hero.position.posY < position.posY + 7) {
-                    game.hero.takeHit();
+                    game.hero.endIdleState();
                     return false;
                 }
 

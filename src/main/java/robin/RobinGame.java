@@ -284,8 +284,8 @@ class RobinGame extends GameCanvas {
                 this.barIcon.drawAt(g, this.scorePoint);
                 g.setColor(255, IDLE_FLAG, IDLE_FLAG);
                 // A negative life count is shown as 0.
-                if (this.hero.ammo >= 0) {
-                    g.drawString(String.valueOf((int) this.hero.ammo), 27, 5, 20);
+                if (this.hero.cooldown >= 0) {
+                    g.drawString(String.valueOf((int) this.hero.cooldown), 27, 5, 20);
                 } else {
                     g.drawString(String.valueOf((int) IDLE_FLAG), 27, 5, 20);
                 }
@@ -855,7 +855,7 @@ class RobinGame extends GameCanvas {
                 this.hero.pendingThrows = (short) 1;
                 this.hero.stateTimer = (short) IDLE_FLAG;
                 this.hero.throwActive = false;
-                this.hero.effectSprites.setFrame(IDLE_FLAG);
+                this.hero.effectSprites.setFrameIndex(IDLE_FLAG);
                 this.keyCount = (short) (this.keyCount | this.bitMasks[5]);
                 return;
             }
@@ -877,7 +877,7 @@ class RobinGame extends GameCanvas {
             // A charged throw becomes 2 drops while the charge effect is still playing, and 3 once
             // it has finished.
             if (this.hero.throwActive) {
-                if (!this.hero.effectSprites.isDone()) {
+                if (!this.hero.effectSprites.isLastFrame()) {
                     this.hero.pendingThrows = (short) 2;
                 } else {
                     this.hero.pendingThrows = (short) 3;
@@ -980,7 +980,7 @@ class RobinGame extends GameCanvas {
                         this.startTime = 0;
                         this.level = (short) IDLE_FLAG;
                         requestStart(true);
-                        this.hero.ammo = (short) 2;
+                        this.hero.cooldown = (short) 2;
                         this.loadPending = true;
                         this.subState = this.state;
                         break;
@@ -1028,7 +1028,7 @@ class RobinGame extends GameCanvas {
                         this.state = this.subState;
                         // Resuming play adds the time spent in the menu to pausedDuration.
                         if (this.state == 1) {
-                            this.pausedDuration += System.currentTimeMillis() - this.pauseStart;
+                            this.pausedDuration += System.currentTimeMillis() - this.hideTime;
                             break;
                         }
                         break;
@@ -1287,7 +1287,7 @@ class RobinGame extends GameCanvas {
                                         // is moved to y = -180, off screen, and 100 points are
                                         // scored. Points only come in steps of 100, so score %
                                         // 10000 == 0 is hit exactly at each multiple of 10000, and
-                                        // each one adds a life (ammo).
+                                        // each one adds a life (cooldown).
                                         if (this.monsters[i2].state == 3) {
                                             this.monsters[i2].setVelocity((this.random.nextInt() % 3) - 1, 1);
                                             this.drops[drop].posY = -180;
@@ -1295,7 +1295,7 @@ class RobinGame extends GameCanvas {
                                             this.startTime += 100L;
                                             if (this.startTime % LEVEL_SCORE == 0) {
                                                 PlayerCharacter playerCharacter = this.hero;
-                                                playerCharacter.ammo = (short) (playerCharacter.ammo + 1);
+                                                playerCharacter.cooldown = (short) (playerCharacter.cooldown + 1);
                                             }
                                             this.gameModel.playGameOver();
                                         } else {
@@ -1326,7 +1326,7 @@ class RobinGame extends GameCanvas {
                                         this.startTime += 100L;
                                         if (this.startTime % LEVEL_SCORE == 0) {
                                             PlayerCharacter playerCharacter2 = this.hero;
-                                            playerCharacter2.ammo = (short) (playerCharacter2.ammo + 1);
+                                            playerCharacter2.cooldown = (short) (playerCharacter2.cooldown + 1);
                                         }
                                         break;
                                     } else {
@@ -1361,7 +1361,7 @@ class RobinGame extends GameCanvas {
                                     this.monsters[i2].animating = false;
                                     this.monsters[i2].reachedTarget = false;
                                     if (this.monsters[i2].isAtWall()) {
-                                        this.monsters[i2].animations[this.monsters[i2].state].setFrame(IDLE_FLAG);
+                                        this.monsters[i2].animations[this.monsters[i2].state].setFrameIndex(IDLE_FLAG);
                                     }
                                 }
                             }
@@ -1371,14 +1371,14 @@ class RobinGame extends GameCanvas {
                 // Hero state 5 loses a life. With none left the run ends (state 4); otherwise the
                 // level restarts and keeps the remaining lives.
                 if (this.hero.state == 5) {
-                    if (this.hero.ammo <= 0) {
+                    if (this.hero.cooldown <= 0) {
                         this.state = (short) 4;
                         this.gameModel.playLoop(false);
                         return;
                     }
-                    short hAmmo = this.hero.ammo;
+                    short hAmmo = this.hero.cooldown;
                     requestStart(false);
-                    this.hero.ammo = hAmmo;
+                    this.hero.cooldown = hAmmo;
                 }
                 if (alive == 0 && this.spawnedInWave == enemyTotal) {
                     this.state = (short) 3;

@@ -75,7 +75,7 @@ public class Sword
         if (lifeTicks > 200 && ((int)lifeTicks % 5) < 3) {
             return;
         }
-        game.balls[spriteIndex].drawAt(g, position);
+        game.ballFrames[spriteIndex].drawAt(g, position);
     }
 
     /**
