@@ -502,6 +502,8 @@ abstract class GameCanvas extends FullCanvas implements Runnable, ResourcePaths,
 					stateChanged = true;
 					return true;
 				}
+				if (key == -7)
+					openMenu();
 				break;
 			case stateTop5 :
 				try {
@@ -1000,6 +1002,8 @@ abstract class GameCanvas extends FullCanvas implements Runnable, ResourcePaths,
     public void hideNotify() {
 		hiddenFlag = true;
 		hideTime = System.currentTimeMillis();
+		if (state == stateIntro)
+			pauseGame();
 	}
 
     public void start(RobinMIDlet midlet1, int length,

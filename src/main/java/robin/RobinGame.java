@@ -392,7 +392,7 @@ class RobinGame extends GameCanvas {
         int i2 = IDLE_FLAG;
         this.timer = 0L;
         try {
-            RecordStore file = RecordStore.openRecordStore("Top5", true);
+            RecordStore file = RecordStore.openRecordStore("RobinTop5", true);
             byte[] record = new byte[48];
             // Record IDs are taken to run from 1 to the last one issued, and at most 10 rows are
             // read.
