@@ -709,9 +709,10 @@ class RobinGame extends GameCanvas {
             this.waitingRepaint = true;
             return;
         }
-        // State 3 is a cleared level, and any key moves to the next one. After level index 9 the
-        // run ends with name entry (17) or the score table (7).
-        if (this.state == 3) {
+        // State 3 is a cleared level, and any key but the left soft key (the menu, in handleKey)
+        // moves to the next one. After level index 9 the run ends with name entry (17) or the
+        // score table (7).
+        if (this.state == 3 && keyCode != -6) {
             this.level = (short) (this.level + 1);
             if (this.level == 10) {
                 if (qualifiesForTop5(this.startTime)) {
@@ -724,7 +725,7 @@ class RobinGame extends GameCanvas {
                 requestStart(false);
                 this.renderDone = false;
             }
-        } else if (this.state == 6) {
+        } else if (this.state == 6 && keyCode != -6) {
             this.state = (short) 1;
         } else if (!handleKey(keyCode) && !this.storeBusy && !this.hiddenFlag && keyCode != -11 && this.state != 4 && this.state != 3) {
             if (this.state == 8) {
