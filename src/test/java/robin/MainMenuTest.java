@@ -15,9 +15,8 @@ import org.junit.Test;
 
 public class MainMenuTest {
     @BeforeClass
-    public static void startOnTheCover() throws Exception {
-        start();
-        waitForState(GameCanvas.stateCover);
+    public static void startTheMidlet() throws Exception {
+        startOnTheCover();
     }
 
     @After

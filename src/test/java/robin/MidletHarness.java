@@ -38,6 +38,11 @@ class MidletHarness {
         game = midlet.gameScreen;
     }
 
+    static void startOnTheCover() throws Exception {
+        start();
+        waitForState(GameCanvas.stateCover);
+    }
+
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
@@ -149,6 +154,14 @@ class MidletHarness {
             }
             return lines.toString();
         }
+    }
+
+    /** Starts a new game from the cover and a key past the level intro. */
+    static void startPlaying() {
+        selectFromMainMenu(0);
+        waitForState(GameCanvas.stateLevelIntro);
+        press(48);
+        waitForState(GameCanvas.stateIntro);
     }
 
     /** Opens the main menu from the cover and selects the row, counting down from the top. */

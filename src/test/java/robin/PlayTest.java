@@ -14,9 +14,8 @@ public class PlayTest {
     private static String firstCoverSounds;
 
     @BeforeClass
-    public static void startOnTheCover() throws Exception {
-        start();
-        waitForState(GameCanvas.stateCover);
+    public static void startTheMidlet() throws Exception {
+        startOnTheCover();
         waitFor("the first cover's tone", () -> !game.firstRun);
         firstCoverSounds = sounds();
     }
@@ -25,13 +24,6 @@ public class PlayTest {
     public void backToTheCover() {
         game.keyReleased(action(Canvas.FIRE));
         game.state = GameCanvas.stateCover;
-    }
-
-    private static void startPlaying() {
-        selectFromMainMenu(0);
-        waitForState(GameCanvas.stateLevelIntro);
-        press(48);
-        waitForState(GameCanvas.stateIntro);
     }
 
     /** Job 3: 开始 resets the run, gives the hero 2 lives, builds the first wave and shows "第 1 关". */

@@ -15,8 +15,7 @@ import org.junit.Test;
 public class RulesTest {
     @BeforeClass
     public static void startAndStopTheLoop() throws Exception {
-        start();
-        waitForState(GameCanvas.stateCover);
+        startOnTheCover();
         waitFor("the cover's sound player", () -> game.gameModel != null && game.iconImage != null);
         Thread loop = game.gameThread;
         game.stopThread();

@@ -13,21 +13,13 @@ import org.junit.Test;
 
 public class RunTest {
     @BeforeClass
-    public static void startOnTheCover() throws Exception {
-        start();
-        waitForState(GameCanvas.stateCover);
+    public static void startTheMidlet() throws Exception {
+        startOnTheCover();
     }
 
     @After
     public void backToTheCover() {
         game.state = GameCanvas.stateCover;
-    }
-
-    private static void startPlaying() {
-        selectFromMainMenu(0);
-        waitForState(GameCanvas.stateLevelIntro);
-        press(48);
-        waitForState(GameCanvas.stateIntro);
     }
 
     /** A soldier of the wave that is not out yet stands stacked at the wall beside the hero. */
