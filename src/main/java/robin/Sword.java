@@ -16,7 +16,7 @@ public class Sword
     public Point2D position = new Point2D();
     public Point2D velocity = new Point2D();
     public boolean hitEnemy;
-    public byte lifeTicks;
+    public short lifeTicks;
 
     /** Constructor
      * RobinGame g

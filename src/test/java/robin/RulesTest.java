@@ -218,6 +218,16 @@ public class RulesTest {
         assertEquals(Soldier.STATE_RUN, walker.state);
         assertEquals(0, game.enemyCursor);
         assertEquals("the hit, the stacked soldier and the walker", 400, game.startTime);
+
+        Sword missed = new Sword(game);
+        missed.spawn(60, 100);
+        game.dropCount = 0;
+        updates = 0;
+        while (missed.update()) {
+            updates++;
+            assertTrue("an item that no sword hits ends by itself", updates < 300);
+        }
+        assertEquals(241, updates);
     }
 
     private static Sword itemUnderASword(int picture) {
