@@ -33,7 +33,9 @@ public class NameInputBox extends TextBox implements CommandListener, UiText {
             try {
 
                 ((GameCanvas) this.game).state = 18;
-                this.game.notify();
+                synchronized (this.game) {
+                    this.game.notify();
+                }
             } catch (Exception ex) {
             }
 

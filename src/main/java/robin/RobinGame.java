@@ -1101,7 +1101,9 @@ class RobinGame extends GameCanvas {
                     this.effectLayer.lastTime = this.startTime;
                     Display.getDisplay(this.midlet).setCurrent(this.effectLayer);
                     this.renderDone = false;
-                    wait();
+                    synchronized (this) {
+                        wait();
+                    }
                 } catch (InterruptedException e) {
                 }
             }

@@ -72,8 +72,14 @@ public class RunTest {
         waitForState(GameCanvas.stateIntro);
         downTheWave(80);
         assertTrue(screen().endsWith("胜利\n恭喜您通关\n"));
+        game.startTime = 100;
         press(48);
+        waitFor("the name box", () -> shown() instanceof NameInputBox);
+        waitFor("the game thread waits for the name", () -> game.gameThread.getState() == Thread.State.WAITING);
+        NameInputBox box = (NameInputBox) shown();
+        box.commandAction(box.confirmCommand, box);
         waitForState(GameCanvas.stateTop5);
+        assertTrue(java.util.Arrays.stream(game.topScores).anyMatch(score -> score == 100));
     }
 
     private static void downTheWave(int size) {
