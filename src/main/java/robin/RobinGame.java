@@ -499,9 +499,9 @@ class RobinGame extends GameCanvas {
     }
 
     /**
-     * Balls fall 4 px on every second call. firstActiveBall moves past any ball that hit a monster
-     * or reached y = 208, and drawing and updates start from it, so the hit sound plays once per
-     * ball.
+     * Balls fall 4 px on every second call. A ball that hit a monster plays the hit sound once and
+     * drops out of sight to y = 208. firstActiveBall moves past the leading balls that reached
+     * y = 208, and drawing and updates start from it, so an older ball still falling stays in play.
      */
     public void updateBalls() {
         int i = IDLE_FLAG;
@@ -514,12 +514,12 @@ class RobinGame extends GameCanvas {
         }
         int ball = this.firstActiveBall;
         while (ball < this.ballCount) {
-            if (this.ballHit[ball]) {
+            if (this.ballHit[ball] && this.balls[ball].posY < 208) {
                 this.gameModel.playGameOver();
-                this.firstActiveBall = ball + 1;
+                this.balls[ball].posY = 208;
             } else if (this.balls[ball].posY < 208) {
                 this.balls[ball].posY += 4;
-            } else {
+            } else if (ball == this.firstActiveBall) {
                 this.firstActiveBall = ball + 1;
             }
             ball++;

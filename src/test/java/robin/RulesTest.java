@@ -230,6 +230,27 @@ public class RulesTest {
         assertEquals(241, updates);
     }
 
+    @Test
+    public void aTalismanThatHitsLeavesTheOlderOneFalling() {
+        Soldier walker = game.monsters[0];
+        walker.setType(game.sprites, 0);
+        walker.reset((short) 0, (short) 1, (short) 1);
+        walker.position.set(130, 168);
+        walker.target.set(149, 168);
+        game.ballCount = 2;
+        game.balls[0].set(137, 188);
+        game.balls[1].set(137, 150);
+        frames(2);
+        assertEquals(Soldier.STATE_RUN, walker.state);
+        assertEquals("the older talisman is still in play", 0, game.firstActiveBall);
+        assertEquals(192, game.balls[0].posY);
+        walker.setState(Soldier.STATE_DEAD);
+        frames(10);
+        assertEquals(2, game.firstActiveBall);
+        assertEquals("one hit sounds once", "Sound: play 11 bytes\n", sounds());
+        assertEquals(100, game.startTime);
+    }
+
     private static Sword itemUnderASword(int picture) {
         Sword item = new Sword(game);
         item.spawn(60, 100);
