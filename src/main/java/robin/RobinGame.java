@@ -1316,7 +1316,7 @@ class RobinGame extends GameCanvas {
                                 }
                                 int ball = this.firstActiveBall;
                                 while (ball < this.ballCount && !this.monsters[i2].isAtWall()) {
-                                    if (isMonsterNearBall(i2, ball)) {
+                                    if (!this.ballHit[ball] && isMonsterNearBall(i2, ball)) {
                                         this.monsters[i2].tick(10);
                                         // Vertical speed after a ball hit is -1 or 1, never 0.
                                         int angle = (this.random.nextInt() % 3) - 1;
