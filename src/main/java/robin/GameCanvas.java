@@ -987,7 +987,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable, ResourcePaths,
 				}
 			}
 
-			if (i >= 10) {
+			if (i >= topCount) {
 
 				store.closeRecordStore();
 			}
