@@ -33,6 +33,7 @@ public class Animation {
 
     public void clear() {
         this.frames.removeAllElements();
+        this.frameIndex = 0;
     }
 
     public void addFrame(ImageFrame aFrame) {
