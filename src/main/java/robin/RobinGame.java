@@ -1393,6 +1393,7 @@ class RobinGame extends GameCanvas {
                     PlayerMotion bullet = (PlayerMotion) this.bullets.elementAt(i3);
                     if (!bullet.update()) {
                         this.bullets.removeElement(bullet);
+                        i3--;
                     }
                 }
                 int effectCount = this.effects.size();
