@@ -58,6 +58,9 @@ public class SoundPlayer {
             // priority. While the state is 0, only a strictly higher priority stops and replaces
             // the current sound.
             if (player == null || player.getState() != 0) {
+                if (player != null) {
+                    player.release();
+                }
                 player = new Sound(sound, 1);
                 player.setGain(255);
                 player.play(1);

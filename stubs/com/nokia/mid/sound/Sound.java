@@ -30,4 +30,7 @@ public class Sound {
 
     public void stop() {
     }
+
+    public void release() {
+    }
 }
