@@ -46,7 +46,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable, ResourcePaths,
 	public static final byte stateLoadingAlt = 12;
     public static final byte statePause = 2;
 
-	public static final byte stateIntro = 1;
+	public static final byte statePlaying = 1;
 
 	// 设置界面
 	public static final byte stateSettings = 14;
@@ -54,9 +54,9 @@ abstract class GameCanvas extends FullCanvas implements Runnable, ResourcePaths,
 	// 排行榜
 	public static final byte stateTop5 = 7;
 
-	public static final byte stateUnused17 = 17;
+	public static final byte stateNameEntry = 17;
 
-	public static final byte stateUnused18 = 18;
+	public static final byte stateNameSaved = 18;
 	public static final byte stateLevelIntro = 6;
 
 	// The maximum number of records saved.
@@ -306,7 +306,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable, ResourcePaths,
             int rowX = 0;
             int rowY = 0;
             switch (state) {
-				case stateIntro :
+				case statePlaying :
 				case statePause :
 				case stateWin :
 				case stateGameOver :
@@ -482,8 +482,8 @@ abstract class GameCanvas extends FullCanvas implements Runnable, ResourcePaths,
 		}
 
 		switch (state) {
-			case stateIntro :
-                // Falls through on purpose: the intro state records hideTime and then handles the
+			case statePlaying :
+                // Falls through on purpose: the play state records hideTime and then handles the
                 // soft key like the other in-play states.
                 hideTime = System.currentTimeMillis();
 			case statePause :
@@ -1002,7 +1002,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable, ResourcePaths,
     public void hideNotify() {
 		hiddenFlag = true;
 		hideTime = System.currentTimeMillis();
-		if (state == stateIntro)
+		if (state == statePlaying)
 			pauseGame();
 	}
 
@@ -1083,12 +1083,12 @@ abstract class GameCanvas extends FullCanvas implements Runnable, ResourcePaths,
 								| Graphics.HCENTER);
 					break;
 				case stateGameOver :
-				case stateUnused17 :
+				case stateNameEntry :
 				case stateUnused11 :
 				case statePause :
 				case stateTransition10 :
-				case stateIntro :
-				case stateUnused18 :
+				case statePlaying :
+				case stateNameSaved :
 				case stateWin :
 				case stateLevelIntro :
 				// The listed states share default: the play field is drawn first, then the state's

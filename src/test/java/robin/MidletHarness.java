@@ -161,7 +161,7 @@ class MidletHarness {
         selectFromMainMenu(0);
         waitForState(GameCanvas.stateLevelIntro);
         press(48);
-        waitForState(GameCanvas.stateIntro);
+        waitForState(GameCanvas.statePlaying);
     }
 
     /** Opens the main menu from the cover and selects the row, counting down from the top. */

@@ -41,7 +41,7 @@ public class PlayTest {
         }
         assertEquals("[3, 5, 2]", java.util.Arrays.toString(kinds));
         press(48);
-        waitForState(GameCanvas.stateIntro);
+        waitForState(GameCanvas.statePlaying);
     }
 
     /** Job 4: up and down move the hero between y 30 and 140, fire throws a flying sword, right drops a talisman. */
@@ -76,11 +76,11 @@ public class PlayTest {
         press(action(Canvas.FIRE));
         waitForState(GameCanvas.stateLevelIntro);
         press(48);
-        waitForState(GameCanvas.stateIntro);
+        waitForState(GameCanvas.statePlaying);
         press(LEFT_SOFT);
         waitForState(GameCanvas.stateMenu);
         press(LEFT_SOFT);
-        waitForState(GameCanvas.stateIntro);
+        waitForState(GameCanvas.statePlaying);
         press(LEFT_SOFT);
         press(action(Canvas.UP));
         press(action(Canvas.FIRE));
@@ -96,7 +96,7 @@ public class PlayTest {
         assertTrue(screen().endsWith("暂停\n"));
         midlet.startApp();
         press(action(Canvas.FIRE));
-        waitForState(GameCanvas.stateIntro);
+        waitForState(GameCanvas.statePlaying);
     }
 
     /** Job 15: the right soft key in play asks 退出游戏吗？; 取消 goes on, 确定 goes to the cover. */
@@ -107,7 +107,7 @@ public class PlayTest {
         waitForState(GameCanvas.stateExitConfirm);
         assertEquals("退出游戏吗？\n确定\n取消\n取消\n", screen());
         press(action(Canvas.FIRE));
-        waitForState(GameCanvas.stateIntro);
+        waitForState(GameCanvas.statePlaying);
         press(RIGHT_SOFT);
         waitForState(GameCanvas.stateExitConfirm);
         press(action(Canvas.LEFT));
@@ -131,7 +131,7 @@ public class PlayTest {
         press(action(Canvas.FIRE));
         waitForState(GameCanvas.stateMenu);
         press(action(Canvas.FIRE));
-        waitForState(GameCanvas.stateIntro);
+        waitForState(GameCanvas.statePlaying);
         charge();
         assertEquals("", sounds());
     }

@@ -30,7 +30,7 @@ public class RulesTest {
         game.hero.cooldown = 2;
         game.requestStart(false);
         game.updateGame();
-        game.state = GameCanvas.stateIntro;
+        game.state = GameCanvas.statePlaying;
         game.renderDone = true;
         sounds();
     }

@@ -43,7 +43,7 @@ public class RunTest {
         waitForState(GameCanvas.stateLevelIntro);
         assertEquals("1\n9\n分数:0\n第 1 关\n", screen());
         press(48);
-        waitForState(GameCanvas.stateIntro);
+        waitForState(GameCanvas.statePlaying);
         sounds();
         stackASoldierBesideTheHero();
         waitFor("the run ends", () -> game.state == GameCanvas.stateGameOver);
@@ -69,7 +69,7 @@ public class RunTest {
         assertEquals("[6, 10, 4]", java.util.Arrays.toString(kinds));
         game.level = 9;
         press(48);
-        waitForState(GameCanvas.stateIntro);
+        waitForState(GameCanvas.statePlaying);
         downTheWave(80);
         assertTrue(screen().endsWith("胜利\n恭喜您通关\n"));
         game.startTime = 100;
