@@ -125,7 +125,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable, ResourcePaths,
     public Image tileImage1;
     public Image tileImage2;
     public Image tileImage3;
-    protected short score;
+    protected short coverCursor;
 
 	protected static RobinMIDlet midlet;
 
@@ -145,7 +145,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable, ResourcePaths,
 	protected boolean storeBusy;
 	private short recordStatus;
 	public short introTicks;
-	public long startTime;
+	public long score;
     public boolean waitingRepaint;
     public long[] scores;
 	public char[][] names;
@@ -153,9 +153,9 @@ abstract class GameCanvas extends FullCanvas implements Runnable, ResourcePaths,
 	public static final long frameTimeMs = 20L;
 	public GameCanvas(boolean full) {
         nextState = stateSplash;
-        startTime = (long) 0;
-        elapsedTime = (long) 0;
         score = 0;
+        elapsedTime = (long) 0;
+        coverCursor = 0;
         subState = 0;
         evenFrame = true;
         exitConfirmYes = true;

@@ -13,7 +13,7 @@ public class NameInputBox extends TextBox implements CommandListener, UiText {
     public RobinMIDlet midlet;
     public static boolean busy = false;
 
-    public long lastTime;
+    public long score;
 
     public NameInputBox(String aTitle) {
         // Created with room for 16 characters, then narrowed to 4 by setMaxSize below.

@@ -35,10 +35,10 @@ public class PlayerMotion {
                 for (int i = 0; i < game.dropCount; i++) {
                     if (position.posX < game.drops[i].posX + 22 && game.drops[i].posX < position.posX + 7 && position.posY < game.drops[i].posY + 15 && game.drops[i].posY < position.posY + 7) {
                         game.drops[i].posY = -180; //drop has been caught (so reset the drop)
-                        ((GameCanvas) game).startTime += 100L;
+                        game.score += 100L;
 
-                        // A bonus comes only when startTime lands exactly on a multiple of 10000.
-                        if (((GameCanvas) game).startTime % (200 * 50) == 0L) {
+                        // A bonus comes only when score lands exactly on a multiple of 10000.
+                        if (game.score % (200 * 50) == 0L) {
                             game.hero.cooldown++;
                         }
                         return false;

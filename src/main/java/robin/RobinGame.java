@@ -213,7 +213,7 @@ class RobinGame extends GameCanvas {
                     // gameModel is created here; case 8 and exitGame call it.
                     this.gameModel = new SoundPlayer(this);
                     this.fadeLevel += this.fadeStep;
-                    this.score = IDLE_FLAG;
+                    this.coverCursor = IDLE_FLAG;
                     break;
                 default:
                     break;
@@ -296,8 +296,8 @@ class RobinGame extends GameCanvas {
                 // Balls left are 9 - ballCount + bonusBalls. For example, 9 - 3 + 0 = 6.
                 g.drawString(String.valueOf(SHOT_LIMIT - this.ballCount + this.bonusBalls), labelX + 12, 5, 20);
                 g.setColor(IDLE_FLAG, IDLE_FLAG, IDLE_FLAG);
-                // startTime is the running score, which grows by 100 per hit.
-                g.drawString(new StringBuffer().append("分数:").append(String.valueOf(this.startTime)).toString(), 80, 5, 17);
+                // The running score grows by 100 per hit.
+                g.drawString(new StringBuffer().append("分数:").append(String.valueOf(this.score)).toString(), 80, 5, 17);
             } else {
                 // Screen flash at level start.
                 g.setColor(16777215);
@@ -715,7 +715,7 @@ class RobinGame extends GameCanvas {
         if (this.state == 3 && keyCode != -6) {
             this.level = (short) (this.level + 1);
             if (this.level == 10) {
-                if (qualifiesForTop5(this.startTime)) {
+                if (qualifiesForTop5(this.score)) {
                     this.state = (short) 17;
                 } else {
                     this.state = (short) 7;
@@ -733,10 +733,10 @@ class RobinGame extends GameCanvas {
                     case 1:
                         // The menu cursor wraps over 4 entries. For example, (0 + 3) % 4 = 3 moves
                         // up from the first entry to the last.
-                        this.score = (short) ((this.score + 3) % 4);
+                        this.coverCursor = (short) ((this.coverCursor + 3) % 4);
                         break;
                     case 6:
-                        this.score = (short) ((this.score + 1) % 4);
+                        this.coverCursor = (short) ((this.coverCursor + 1) % 4);
                         break;
                 }
                 repaint(IDLE_FLAG, IDLE_FLAG, 176, 208);
@@ -759,7 +759,6 @@ class RobinGame extends GameCanvas {
     @Override // robin.GameCanvas
     public void keyReleased(int keyCode) {
         this.keyBusy = true;
-        int lastTime = IDLE_FLAG;
         int key;
         try {
             if (keyCode == -6) {
@@ -978,7 +977,7 @@ class RobinGame extends GameCanvas {
                     // requestStart sets state 0 so that updateGame builds the level.
                     case 0:
                         requestStart(true);
-                        this.startTime = 0;
+                        this.score = 0;
                         this.level = (short) IDLE_FLAG;
                         requestStart(true);
                         this.hero.cooldown = (short) 2;
@@ -1098,7 +1097,7 @@ class RobinGame extends GameCanvas {
                     this.effectLayer = new NameInputBox("输入名字");
                     this.effectLayer.game = this;
                     this.effectLayer.midlet = this.midlet;
-                    this.effectLayer.lastTime = this.startTime;
+                    this.effectLayer.score = this.score;
                     Display.getDisplay(this.midlet).setCurrent(this.effectLayer);
                     this.renderDone = false;
                     synchronized (this) {
@@ -1119,7 +1118,7 @@ class RobinGame extends GameCanvas {
                 }
                 this.hiddenFlag = false;
                 this.transitioning = false;
-                insertScore(this.effectLayer.lastTime, playerName);
+                insertScore(this.effectLayer.score, playerName);
                 this.renderDone = false;
                 return;
             } else if (this.state == 0) {
@@ -1190,7 +1189,7 @@ class RobinGame extends GameCanvas {
             } else if (this.state == 4) {
                 // At game over, a top-five score opens name entry (17); otherwise the main menu
                 // opens.
-                if (qualifiesForTop5(this.startTime)) {
+                if (qualifiesForTop5(this.score)) {
                     prepareCoverScreen();
                     this.effectLayer = null;
                     System.gc();
@@ -1200,7 +1199,7 @@ class RobinGame extends GameCanvas {
                     this.effectLayer.game = this;
                     this.effectLayer.midlet = this.midlet;
                     NameInputBox.busy = false;
-                    this.effectLayer.lastTime = this.startTime;
+                    this.effectLayer.score = this.score;
                     Display.getDisplay(this.midlet).setCurrent(this.effectLayer);
                     this.loadPending = true;
                     return;
@@ -1295,8 +1294,8 @@ class RobinGame extends GameCanvas {
                                             this.monsters[i2].setVelocity((this.random.nextInt() % 3) - 1, 1);
                                             this.drops[drop].posY = -180;
                                             this.dropLanded[drop] = false;
-                                            this.startTime += 100L;
-                                            if (this.startTime % LEVEL_SCORE == 0) {
+                                            this.score += 100L;
+                                            if (this.score % LEVEL_SCORE == 0) {
                                                 PlayerCharacter playerCharacter = this.hero;
                                                 playerCharacter.cooldown = (short) (playerCharacter.cooldown + 1);
                                             }
@@ -1326,8 +1325,8 @@ class RobinGame extends GameCanvas {
                                         this.monsters[i2].setVelocity((this.random.nextInt() % 3) - 1, angle);
                                         // updateBalls retires the ball and plays the hit sound.
                                         this.ballHit[ball] = true;
-                                        this.startTime += 100L;
-                                        if (this.startTime % LEVEL_SCORE == 0) {
+                                        this.score += 100L;
+                                        if (this.score % LEVEL_SCORE == 0) {
                                             PlayerCharacter playerCharacter2 = this.hero;
                                             playerCharacter2.cooldown = (short) (playerCharacter2.cooldown + 1);
                                         }

@@ -100,12 +100,12 @@ public class Sword
                     // of slack on some edges.
                     if (position.posX < game.drops[i].posX + 20 + 2 && game.drops[i].posX < position.posX + 20
                             && position.posY < game.drops[i].posY + 11 - 2 && game.drops[i].posY < position.posY + 13 + 2) {
-                        // y = -180 takes the drop off the field. Each hit adds 100 to startTime,
+                        // y = -180 takes the drop off the field. Each hit adds 100 to score,
                         // and each time that reaches a multiple of 10000 the hero gains one
                         // cooldown.
                         game.drops[i].posY = -180;
-                        game.startTime += 100L;
-                        if (game.startTime % 10000L == 0L)
+                        game.score += 100L;
+                        if (game.score % 10000L == 0L)
                             game.hero.cooldown++;
                         ((GameCanvas)game).gameModel.playGameOver();
                         hitEnemy = true;
@@ -139,8 +139,8 @@ public class Sword
                         if (dir == 0)
                             dir = 1;
                         game.specialMonsters[0].setVelocity(game.random.nextInt() % 3 - 1, dir);
-                        game.startTime += 100L;
-                        if (game.startTime % 10000L == 0L) {
+                        game.score += 100L;
+                        if (game.score % 10000L == 0L) {
                             game.hero.cooldown++;
                         }
                         // Removes the first special monster by shifting the rest down one slot.
@@ -163,8 +163,8 @@ public class Sword
                             if (dir == 0)
                                 dir = 1;
                             game.monsters[i].setVelocity(game.random.nextInt() % 3 - 1, dir);
-                            game.startTime += 100L;
-                            if (game.startTime % 10000L == 0L) {
+                            game.score += 100L;
+                            if (game.score % 10000L == 0L) {
                                 game.hero.cooldown++;
                             }
 

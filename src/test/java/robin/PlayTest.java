@@ -29,7 +29,7 @@ public class PlayTest {
     /** Job 3: 开始 resets the run, gives the hero 2 lives, builds the first wave and shows "第 1 关". */
     @Test
     public void newGameShowsTheFirstLevelAndTheHud() {
-        game.startTime = 1200;
+        game.score = 1200;
         game.level = 4;
         game.hero.cooldown = 0;
         selectFromMainMenu(0);

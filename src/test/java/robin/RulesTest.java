@@ -26,7 +26,7 @@ public class RulesTest {
     @Before
     public void newLevel() {
         game.level = 0;
-        game.startTime = 0;
+        game.score = 0;
         game.hero.cooldown = 2;
         game.requestStart(false);
         game.updateGame();
@@ -167,13 +167,13 @@ public class RulesTest {
         climber.setVelocity(0, 1);
         climber.position.set(20, 60);
         climber.target.set(20, 167);
-        game.startTime = 9900;
+        game.score = 9900;
         game.dropCount = 1;
         game.drops[0].set(30, 80);
         game.dropLanded[0] = true;
         frames(1);
         assertEquals("a sword of a charged throw counts ten hits", Soldier.STATE_RUN, climber.state);
-        assertEquals(10000, game.startTime);
+        assertEquals(10000, game.score);
         assertEquals(-180, game.drops[0].posY);
         assertEquals("each 10,000 points adds a life", 3, game.hero.cooldown);
     }
@@ -217,7 +217,7 @@ public class RulesTest {
         assertEquals(Soldier.STATE_RUN, stacked.state);
         assertEquals(Soldier.STATE_RUN, walker.state);
         assertEquals(0, game.enemyCursor);
-        assertEquals("the hit, the stacked soldier and the walker", 400, game.startTime);
+        assertEquals("the hit, the stacked soldier and the walker", 400, game.score);
 
         Sword missed = new Sword(game);
         missed.spawn(60, 100);
@@ -248,7 +248,7 @@ public class RulesTest {
         frames(10);
         assertEquals(2, game.firstActiveBall);
         assertEquals("one hit sounds once", "Sound: play 11 bytes\n", sounds());
-        assertEquals(100, game.startTime);
+        assertEquals(100, game.score);
     }
 
     private static Sword itemUnderASword(int picture) {

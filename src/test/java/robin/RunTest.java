@@ -72,7 +72,7 @@ public class RunTest {
         waitForState(GameCanvas.statePlaying);
         downTheWave(80);
         assertTrue(screen().endsWith("胜利\n恭喜您通关\n"));
-        game.startTime = 100;
+        game.score = 100;
         press(48);
         waitFor("the name box", () -> shown() instanceof NameInputBox);
         waitFor("the game thread waits for the name", () -> game.gameThread.getState() == Thread.State.WAITING);
@@ -126,7 +126,7 @@ public class RunTest {
 
     private static void endARunWithTheNameBox(int score) {
         startPlaying();
-        game.startTime = score;
+        game.score = score;
         game.hero.cooldown = 0;
         stackASoldierBesideTheHero();
         waitFor("the name box", () -> shown() instanceof NameInputBox);
