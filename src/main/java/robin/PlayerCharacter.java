@@ -67,9 +67,9 @@ public class PlayerCharacter extends Unit {
 
     // 加载供角色使用的资源图片
     public void loadFrames(Image[] images) {
-        // Each retreat() takes one from cooldown. Starting at 2, the third retreat drops it below
+        // Each retreat() takes one from lives. Starting at 2, the third retreat drops it below
         // zero and starts the jump.
-        cooldown = 2;
+        lives = RobinGame.LIVES;
         //八个动画元素？
         slotCount = 8;
         //角色动画？
@@ -153,7 +153,7 @@ public class PlayerCharacter extends Unit {
 
     public void resetState() {
         // offset 3 is the velocity multiplier, so each tick moves velocity*3. This does not touch
-        // cooldown or the actionSprites frames; only the three strips below are rewound.
+        // lives or the actionSprites frames; only the three strips below are rewound.
         position.set(126, 60);
         setState((short)STATE_IDLE);
         offset = 3;
@@ -205,8 +205,8 @@ public class PlayerCharacter extends Unit {
         }
         setState((short)STATE_RECOVER);
         comboTimer = 0;
-        // Only once cooldown goes negative does the player jump, falling with velocity (0, 2).
-        if (--cooldown < 0) {
+        // Only once lives goes negative does the player jump, falling with velocity (0, 2).
+        if (--lives < 0) {
             setState((short)STATE_JUMP);
             velocity.set(0, 2);
         } else {

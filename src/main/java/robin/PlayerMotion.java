@@ -39,7 +39,7 @@ public class PlayerMotion {
 
                         // A bonus comes only when score lands exactly on a multiple of 10000.
                         if (game.score % (200 * 50) == 0L) {
-                            game.hero.cooldown++;
+                            game.hero.lives++;
                         }
                         return false;
                     }

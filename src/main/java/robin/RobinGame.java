@@ -284,8 +284,8 @@ class RobinGame extends GameCanvas {
                 this.barIcon.drawAt(g, this.scorePoint);
                 g.setColor(255, IDLE_FLAG, IDLE_FLAG);
                 // A negative life count is shown as 0.
-                if (this.hero.cooldown >= 0) {
-                    g.drawString(String.valueOf((int) this.hero.cooldown), 27, 5, 20);
+                if (this.hero.lives >= 0) {
+                    g.drawString(String.valueOf(this.hero.lives), 27, 5, 20);
                 } else {
                     g.drawString(String.valueOf((int) IDLE_FLAG), 27, 5, 20);
                 }
@@ -980,7 +980,7 @@ class RobinGame extends GameCanvas {
                         this.score = 0;
                         this.level = (short) IDLE_FLAG;
                         requestStart(true);
-                        this.hero.cooldown = (short) 2;
+                        this.hero.lives = LIVES;
                         this.loadPending = true;
                         this.subState = this.state;
                         break;
@@ -1289,15 +1289,14 @@ class RobinGame extends GameCanvas {
                                         // is moved to y = -180, off screen, and 100 points are
                                         // scored. Points only come in steps of 100, so score %
                                         // 10000 == 0 is hit exactly at each multiple of 10000, and
-                                        // each one adds a life (cooldown).
+                                        // each one adds a life.
                                         if (this.monsters[i2].state == 3) {
                                             this.monsters[i2].setVelocity((this.random.nextInt() % 3) - 1, 1);
                                             this.drops[drop].posY = -180;
                                             this.dropLanded[drop] = false;
                                             this.score += 100L;
                                             if (this.score % LEVEL_SCORE == 0) {
-                                                PlayerCharacter playerCharacter = this.hero;
-                                                playerCharacter.cooldown = (short) (playerCharacter.cooldown + 1);
+                                                this.hero.lives++;
                                             }
                                             this.gameModel.playGameOver();
                                         } else {
@@ -1327,8 +1326,7 @@ class RobinGame extends GameCanvas {
                                         this.ballHit[ball] = true;
                                         this.score += 100L;
                                         if (this.score % LEVEL_SCORE == 0) {
-                                            PlayerCharacter playerCharacter2 = this.hero;
-                                            playerCharacter2.cooldown = (short) (playerCharacter2.cooldown + 1);
+                                            this.hero.lives++;
                                         }
                                         break;
                                     } else {
@@ -1373,14 +1371,14 @@ class RobinGame extends GameCanvas {
                 // Hero state 5 loses a life. With none left the run ends (state 4); otherwise the
                 // level restarts and keeps the remaining lives.
                 if (this.hero.state == 5) {
-                    if (this.hero.cooldown <= 0) {
+                    if (this.hero.lives <= 0) {
                         this.state = (short) 4;
                         this.gameModel.playLoop(false);
                         return;
                     }
-                    short hAmmo = this.hero.cooldown;
+                    short lives = this.hero.lives;
                     requestStart(false);
-                    this.hero.cooldown = hAmmo;
+                    this.hero.lives = lives;
                 }
                 if (alive == 0 && this.spawnedInWave == enemyTotal) {
                     this.state = (short) 3;

@@ -93,7 +93,7 @@ public class Soldier extends Unit {
                     // State 4 shares state 3's Animation object, so advancing one advances both.
                     this.animations[4] = this.animations[3];
                     // Matches reset's 3 - soldierType.
-                    this.cooldown = 3;
+                    this.lives = 3;
                     break;
                 case 1:
                     frameIndex = 36;
@@ -111,7 +111,7 @@ public class Soldier extends Unit {
                     this.animations[2].addFrame(frame);
                     this.animations[3].addFrame(frame);
                     this.animations[4] = this.animations[3];
-                    this.cooldown = 2;
+                    this.lives = 2;
                     break;
                 case 2:
                     frameIndex = 28;
@@ -128,7 +128,7 @@ public class Soldier extends Unit {
                     this.animations[2].addFrame(frame);
                     this.animations[3].addFrame(frame);
                     this.animations[4] = this.animations[3];
-                    this.cooldown = 1;
+                    this.lives = 1;
                     break;
             }
         } catch (Exception ex) {
@@ -168,7 +168,7 @@ public class Soldier extends Unit {
         this.animating = false;
         this.reachedTarget = false;
         this.hitCount = 0;
-        this.cooldown = (short) (3 - this.soldierType);
+        this.lives = (short) (3 - this.soldierType);
     }
 
     /**
@@ -181,12 +181,12 @@ public class Soldier extends Unit {
     }
 
     /**
-     * cooldown keeps falling below 0. Once it is 0 or less, every call forces state 3. Example:
-     * cooldown 3, dt 1 reaches 0 on the third call.
+     * lives keeps falling below 0. Once it is 0 or less, every call forces state 3. Example:
+     * lives 3, dt 1 reaches 0 on the third call.
      */
     public void tick(int dt) {
-        this.cooldown -= dt;
-        if (this.cooldown <= 0) {
+        this.lives -= dt;
+        if (this.lives <= 0) {
             // abs(nextInt() % 100) is 0..99, so below 20 is about a 20% chance. It is rolled only
             // once, because the state is 3 right after.
             if ((this.state == 1) && (Math.abs(((GameCanvas) this.game).random.nextInt() % 100) < 20)) {

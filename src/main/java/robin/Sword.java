@@ -102,11 +102,11 @@ public class Sword
                             && position.posY < game.drops[i].posY + 11 - 2 && game.drops[i].posY < position.posY + 13 + 2) {
                         // y = -180 takes the drop off the field. Each hit adds 100 to score,
                         // and each time that reaches a multiple of 10000 the hero gains one
-                        // cooldown.
+                        // life.
                         game.drops[i].posY = -180;
                         game.score += 100L;
                         if (game.score % 10000L == 0L)
-                            game.hero.cooldown++;
+                            game.hero.lives++;
                         ((GameCanvas)game).gameModel.playGameOver();
                         hitEnemy = true;
                         lifeTicks = 0;
@@ -141,7 +141,7 @@ public class Sword
                         game.specialMonsters[0].setVelocity(game.random.nextInt() % 3 - 1, dir);
                         game.score += 100L;
                         if (game.score % 10000L == 0L) {
-                            game.hero.cooldown++;
+                            game.hero.lives++;
                         }
                         // Removes the first special monster by shifting the rest down one slot.
                         // The rest are then restacked upward from (149, 204) by each type's
@@ -165,7 +165,7 @@ public class Sword
                             game.monsters[i].setVelocity(game.random.nextInt() % 3 - 1, dir);
                             game.score += 100L;
                             if (game.score % 10000L == 0L) {
-                                game.hero.cooldown++;
+                                game.hero.lives++;
                             }
 
                         }

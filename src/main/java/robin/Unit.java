@@ -9,7 +9,7 @@ public class Unit {
     public short state;
     public Point2D velocity;
 
-    public short cooldown;
+    public short lives;
 
     protected Point2D target = new Point2D();
 

@@ -31,7 +31,7 @@ public class PlayTest {
     public void newGameShowsTheFirstLevelAndTheHud() {
         game.score = 1200;
         game.level = 4;
-        game.hero.cooldown = 0;
+        game.hero.lives = 0;
         selectFromMainMenu(0);
         waitForState(GameCanvas.stateLevelIntro);
         assertEquals("2\n9\n分数:0\n第 1 关\n", screen());

@@ -27,7 +27,7 @@ public class RulesTest {
     public void newLevel() {
         game.level = 0;
         game.score = 0;
-        game.hero.cooldown = 2;
+        game.hero.lives = 2;
         game.requestStart(false);
         game.updateGame();
         game.state = GameCanvas.statePlaying;
@@ -123,7 +123,7 @@ public class RulesTest {
     @Test
     public void theHeroRetreatsOnceAndJumpsAndFallsOnTheLastLife() {
         PlayerCharacter hero = game.hero;
-        hero.cooldown = 1;
+        hero.lives = 1;
         hero.position.set(126, 40);
         hero.retreat();
         assertEquals(30, hero.position.posY);
@@ -134,7 +134,7 @@ public class RulesTest {
         assertEquals(PlayerCharacter.STATE_IDLE, hero.state);
         hero.retreat();
         assertEquals(PlayerCharacter.STATE_JUMP, hero.state);
-        assertEquals(-1, hero.cooldown);
+        assertEquals(-1, hero.lives);
         while (hero.state == PlayerCharacter.STATE_JUMP) {
             hero.update();
         }
@@ -175,7 +175,7 @@ public class RulesTest {
         assertEquals("a sword of a charged throw counts ten hits", Soldier.STATE_RUN, climber.state);
         assertEquals(10000, game.score);
         assertEquals(-180, game.drops[0].posY);
-        assertEquals("each 10,000 points adds a life", 3, game.hero.cooldown);
+        assertEquals("each 10,000 points adds a life", 3, game.hero.lives);
     }
 
     @Test

@@ -127,7 +127,7 @@ public class RunTest {
     private static void endARunWithTheNameBox(int score) {
         startPlaying();
         game.score = score;
-        game.hero.cooldown = 0;
+        game.hero.lives = 0;
         stackASoldierBesideTheHero();
         waitFor("the name box", () -> shown() instanceof NameInputBox);
         assertEquals(17, game.state);
