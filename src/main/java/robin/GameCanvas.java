@@ -100,7 +100,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable, ResourcePaths,
     public Graphics backGraphics;
     protected boolean exitConfirmYes;
     public boolean gameOver;
-    public SoundPlayer gameModel;
+    public SoundPlayer soundPlayer;
     public short state = stateSplash;
     public short level;
     public Image menuBackground;
@@ -856,7 +856,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable, ResourcePaths,
     public void exitGame() {
 		// Sound is released and the level reset before the loop is stopped and the MIDlet is
 		// destroyed.
-		gameModel.release();
+		soundPlayer.release();
 		resetLevel();
 		stopThread();
 		midlet.notifyDestroyed();

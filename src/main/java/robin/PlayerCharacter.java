@@ -278,13 +278,13 @@ public class PlayerCharacter extends Unit {
 
                 if (state == STATE_CHARGE) {
                     // Charging takes 17 ticks. The throw then rewinds the effect strip and plays
-                    // the menu sound.
+                    // the charge sound.
                     if (++stateTimer >= 17) {
                         setState((short)STATE_THROW);
                         stateTimer = 0;
                         effectSprites.setFrameIndex(0);
                         throwActive = true;
-                        ((GameCanvas)game).gameModel.playMenu();
+                        game.soundPlayer.playCharged();
                     }
                 } else if (state == STATE_THROW) {
                     if (throwActive)

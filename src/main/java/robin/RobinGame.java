@@ -201,7 +201,7 @@ class RobinGame extends GameCanvas {
                         loadSoundSetting();
                         // The opening sound plays only on the first pass.
                         if (this.firstRun) {
-                            this.gameModel.playSwordThrow();
+                            this.soundPlayer.playOpening();
                         }
                         this.firstRun = false;
                         break;
@@ -210,8 +210,8 @@ class RobinGame extends GameCanvas {
                 case 55:
                     this.titleImage = Image.createImage("/176208/simp/cover2.png");
                     this.fadeLevel += this.fadeStep;
-                    // gameModel is created here; case 8 and exitGame call it.
-                    this.gameModel = new SoundPlayer(this);
+                    // soundPlayer is created here; case 8 and exitGame call it.
+                    this.soundPlayer = new SoundPlayer(this);
                     this.fadeLevel += this.fadeStep;
                     this.coverCursor = IDLE_FLAG;
                     break;
@@ -515,7 +515,7 @@ class RobinGame extends GameCanvas {
         int ball = this.firstActiveBall;
         while (ball < this.ballCount) {
             if (this.ballHit[ball] && this.balls[ball].posY < 208) {
-                this.gameModel.playGameOver();
+                this.soundPlayer.playHit();
                 this.balls[ball].posY = 208;
             } else if (this.balls[ball].posY < 208) {
                 this.balls[ball].posY += 4;
@@ -537,7 +537,7 @@ class RobinGame extends GameCanvas {
     public void exitGame() {
         // The game thread stops before the sound player is released and the MIDlet is destroyed.
         stopThread();
-        this.gameModel.release();
+        this.soundPlayer.release();
         ((MIDlet) this.midlet).notifyDestroyed();
     }
 
@@ -885,7 +885,7 @@ class RobinGame extends GameCanvas {
             }
             // At most three single drops may be out at once. A refused throw only plays a sound.
             if (this.hero.pendingThrows == 1 && this.dropCount >= 3) {
-                this.gameModel.playStart();
+                this.soundPlayer.playRefused();
                 return;
             }
             // Worked positions from the hand slot (x, y). One drop lands at (x, y). Two land at
@@ -1298,7 +1298,7 @@ class RobinGame extends GameCanvas {
                                             if (this.score % LEVEL_SCORE == 0) {
                                                 this.hero.lives++;
                                             }
-                                            this.gameModel.playGameOver();
+                                            this.soundPlayer.playHit();
                                         } else {
                                             // A drop that does not knock the monster down is still
                                             // used up, and a monster in state 1 is pushed 2 px up.
@@ -1373,7 +1373,7 @@ class RobinGame extends GameCanvas {
                 if (this.hero.state == 5) {
                     if (this.hero.lives <= 0) {
                         this.state = (short) 4;
-                        this.gameModel.playLoop(false);
+                        this.soundPlayer.playEnd(false);
                         return;
                     }
                     short lives = this.hero.lives;
@@ -1382,7 +1382,7 @@ class RobinGame extends GameCanvas {
                 }
                 if (alive == 0 && this.spawnedInWave == enemyTotal) {
                     this.state = (short) 3;
-                    this.gameModel.playLoop(true);
+                    this.soundPlayer.playEnd(true);
                     return;
                 }
                 this.hero.update();

@@ -6,8 +6,8 @@ public class SoundPlayer {
     /**
      * The byte tables are passed unchanged to Sound as format type 1 data.
      */
-    private static final byte[] SWORD_THROW_SOUND, START_SOUND, BGM_MENU_SOUND, BGM_GAME_SOUND, GAME_OVER_SOUND;
-    private static final byte[] MENU_SOUND = {2, 74, 58, 64, 4, 0, 17, 28, -126, 52, 37, 66, 116, 41,
+    private static final byte[] OPENING_SOUND, REFUSED_SOUND, GAME_OVER_SOUND, CLEARED_SOUND, HIT_SOUND;
+    private static final byte[] CHARGED_SOUND = {2, 74, 58, 64, 4, 0, 17, 28, -126, 52, 37, 66, 116, 41,
         66, -76, 45, 64, 0};
     private volatile int playingPriority;
     GameCanvas game;
@@ -21,32 +21,33 @@ public class SoundPlayer {
     public void release() {
     }
 
-    public void playStart() {
-        playSound(3, START_SOUND);
+    public void playRefused() {
+        playSound(3, REFUSED_SOUND);
     }
 
-    public void playMenu() {
-        playSound(3, MENU_SOUND);
+    public void playCharged() {
+        playSound(3, CHARGED_SOUND);
     }
 
-    public void playLoop(boolean loop) {
-        if (loop) {
-            playSound(4, BGM_GAME_SOUND);
+    public void playEnd(boolean cleared) {
+        if (cleared) {
+            playSound(4, CLEARED_SOUND);
         } else {
-            playSound(4, BGM_MENU_SOUND);
+            playSound(4, GAME_OVER_SOUND);
         }
     }
 
-    public void playSwordThrow() {
-        playSound(1, SWORD_THROW_SOUND);
+    public void playOpening() {
+        playSound(1, OPENING_SOUND);
     }
 
-    public void playGameOver() {
-        playSound(2, GAME_OVER_SOUND);
+    public void playHit() {
+        playSound(2, HIT_SOUND);
     }
 
     /**
-     * Priorities are: sword throw 1, game over 2, start and menu 3, music 4.
+     * Priorities are: opening 1, hit 2, refused throw and full charge 3, cleared level and game
+     * over 4.
      */
     public void playSound(int priority, byte[] sound) {
         // soundOption 0 silences every call.
@@ -81,14 +82,14 @@ public class SoundPlayer {
     }
 
     static {
-        SWORD_THROW_SOUND = new byte[]{2, 74, 58, 64, 4, 0, 33, 30, -126, -83, 33, 2,
+        OPENING_SOUND = new byte[]{2, 74, 58, 64, 4, 0, 33, 30, -126, -83, 33, 2,
                             -83, 33, 2, 20, 49, 18, 16, 33, 67, 17, 33, 3, 12,
                             35, 2, 12, 34, -48, 0};
-        START_SOUND = new byte[]{2, 74, 58, 64, 4, 0, 7, 32, -125, 8, 0};
-        BGM_MENU_SOUND = new byte[]{2, 74, 58, 64, 4, 0, 15, 32, 70, 5,
+        REFUSED_SOUND = new byte[]{2, 74, 58, 64, 4, 0, 7, 32, -125, 8, 0};
+        GAME_OVER_SOUND = new byte[]{2, 74, 58, 64, 4, 0, 15, 32, 70, 5,
                                     32, 94, 8, 57, 2, -16, 0};
-        BGM_GAME_SOUND = new byte[]{2, 74, 58, 64, 4, 0, 21, 32, -125, 16, 53, 4, -111,
+        CLEARED_SOUND = new byte[]{2, 74, 58, 64, 4, 0, 21, 32, -125, 16, 53, 4, -111,
                                     -119, 10, 17, -119, 10, 17, -128, 0};
-        GAME_OVER_SOUND = new byte[]{2, 74, 58, 64, 4, 0, 7, 34, -125, 16, 0};
+        HIT_SOUND = new byte[]{2, 74, 58, 64, 4, 0, 7, 34, -125, 16, 0};
     }
 }

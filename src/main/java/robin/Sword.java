@@ -107,7 +107,7 @@ public class Sword
                         game.score += 100L;
                         if (game.score % 10000L == 0L)
                             game.hero.lives++;
-                        ((GameCanvas)game).gameModel.playGameOver();
+                        game.soundPlayer.playHit();
                         hitEnemy = true;
                         lifeTicks = 0;
                         velocity.posY = -2;

@@ -16,7 +16,7 @@ public class RulesTest {
     @BeforeClass
     public static void startAndStopTheLoop() throws Exception {
         startOnTheCover();
-        waitFor("the cover's sound player", () -> game.gameModel != null && game.iconImage != null);
+        waitFor("the cover's sound player", () -> game.soundPlayer != null && game.iconImage != null);
         Thread loop = game.gameThread;
         game.stopThread();
         loop.join();
