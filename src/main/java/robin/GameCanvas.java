@@ -110,13 +110,13 @@ abstract class GameCanvas extends FullCanvas implements Runnable, ResourcePaths,
     public Image levelImage;
     public Image titleImage;
     public Image iconImage;
-    public NameInputBox effectLayer;
+    public NameInputBox nameBox;
     public boolean hiddenFlag;
     public Image cachedImage;
     public boolean renderDone;
     protected boolean bufferedFlag;
-	public int pixelOffset;
-	public int keyCount;
+	public int heldKeys;
+	public int handledKeys;
     public int frameOffset;
 	public short previousState = stateSplash;
     public short idleTicks;
@@ -170,7 +170,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable, ResourcePaths,
         // glyphWidth is measured on a CJK glyph, the widest text this UI draws.
         glyphWidth = font.charWidth('确');
         frameOffset = 0;
-        keyCount = 0;
+        handledKeys = 0;
         // scores and names are parallel: ten entries, each with an 8-char name.
         scores = new long[maxRecords];
         scoreBase = 0;

@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -184,8 +183,8 @@ class RobinGame extends GameCanvas {
                     this.fadeStep = 10;
                     this.fadeLevel += this.fadeStep;
                     this.levelImage = Image.createImage("/176208/simp/cover1.png");
-                    this.keyCount = IDLE_FLAG;
-                    this.pixelOffset = IDLE_FLAG;
+                    this.handledKeys = IDLE_FLAG;
+                    this.heldKeys = IDLE_FLAG;
                     break;
                 case 8:
                     // Menu assets are reloaded only when idleTicks is 5 or 55. The cover images
@@ -644,7 +643,7 @@ class RobinGame extends GameCanvas {
     }
 
     /**
-     * Held keys are kept as bits in pixelOffset. updateHero compares them with keyCount so that
+     * Held keys are kept as bits in heldKeys. updateHero compares them with handledKeys so that
      * each press is acted on once. keyBusy lets updateGame wait while the bits change.
      */
     @Override // robin.GameCanvas
@@ -687,19 +686,19 @@ class RobinGame extends GameCanvas {
         }
         switch (key) {
             case 1:
-                this.pixelOffset |= this.bitMasks[2];
+                this.heldKeys |= bitMasks[2];
                 break;
             case 2:
-                this.pixelOffset |= this.bitMasks[4];
+                this.heldKeys |= bitMasks[4];
                 break;
             case 5:
-                this.pixelOffset |= this.bitMasks[6];
+                this.heldKeys |= bitMasks[6];
                 break;
             case 6:
-                this.pixelOffset |= this.bitMasks[8];
+                this.heldKeys |= bitMasks[8];
                 break;
             case 8:
-                this.pixelOffset |= this.bitMasks[5];
+                this.heldKeys |= bitMasks[5];
                 break;
         }
         this.keyBusy = false;
@@ -792,19 +791,19 @@ class RobinGame extends GameCanvas {
         }
         switch (key) {
             case 1:
-                this.pixelOffset &= ~this.bitMasks[2];
+                this.heldKeys &= ~bitMasks[2];
                 break;
             case 2:
-                this.pixelOffset &= ~this.bitMasks[4];
+                this.heldKeys &= ~bitMasks[4];
                 break;
             case 5:
-                this.pixelOffset &= ~this.bitMasks[6];
+                this.heldKeys &= ~bitMasks[6];
                 break;
             case 6:
-                this.pixelOffset &= ~this.bitMasks[8];
+                this.heldKeys &= ~bitMasks[8];
                 break;
             case 8:
-                this.pixelOffset &= ~this.bitMasks[5];
+                this.heldKeys &= ~bitMasks[5];
                 break;
         }
         this.keyBusy = false;
@@ -847,23 +846,23 @@ class RobinGame extends GameCanvas {
             return;
         }
         // Holding the fire key charges a throw.
-        if ((this.pixelOffset & this.bitMasks[5]) != 0) {
-            // Only the first frame of a hold starts the charge. keyCount marks the press as
+        if ((this.heldKeys & bitMasks[5]) != 0) {
+            // Only the first frame of a hold starts the charge. handledKeys marks the press as
             // handled until release.
-            if ((this.keyCount & this.bitMasks[5]) == 0) {
+            if ((this.handledKeys & bitMasks[5]) == 0) {
                 this.hero.setState((short) 1);
                 this.hero.pendingThrows = (short) 1;
                 this.hero.stateTimer = (short) IDLE_FLAG;
                 this.hero.throwActive = false;
                 this.hero.effectSprites.setFrameIndex(IDLE_FLAG);
-                this.keyCount = (short) (this.keyCount | this.bitMasks[5]);
+                this.handledKeys |= bitMasks[5];
                 return;
             }
             return;
         }
         // Releasing the fire key throws one to three drops.
-        if ((this.keyCount & this.bitMasks[5]) != 0) {
-            this.keyCount = (short) (this.keyCount & ~this.bitMasks[5]);
+        if ((this.handledKeys & bitMasks[5]) != 0) {
+            this.handledKeys &= ~bitMasks[5];
             if (this.hero.state == 4 || this.hero.state == 5 || this.hero.state == 7 || this.hero.pendingThrows == 0 || this.dropCount >= 60) {
                 return;
             }
@@ -927,30 +926,30 @@ class RobinGame extends GameCanvas {
         }
         // Up and down set a vertical speed of -1 or 1. The first frame of a press restarts the
         // walk animation, and with neither key held the hero stops.
-        if ((this.pixelOffset & this.bitMasks[2]) != 0) {
+        if ((this.heldKeys & bitMasks[2]) != 0) {
             this.hero.velocity.set(IDLE_FLAG, -1);
-            if ((this.keyCount & this.bitMasks[2]) == 0) {
+            if ((this.handledKeys & bitMasks[2]) == 0) {
                 this.hero.frameCounter = (byte) IDLE_FLAG;
                 this.hero.stateTimer = (short) IDLE_FLAG;
-                this.keyCount = (short) (this.keyCount | this.bitMasks[2]);
+                this.handledKeys |= bitMasks[2];
             }
-        } else if ((this.pixelOffset & this.bitMasks[8]) != 0) {
+        } else if ((this.heldKeys & bitMasks[8]) != 0) {
             this.hero.velocity.set(IDLE_FLAG, 1);
-            if ((this.keyCount & this.bitMasks[8]) == 0) {
+            if ((this.handledKeys & bitMasks[8]) == 0) {
                 this.hero.frameCounter = (byte) IDLE_FLAG;
                 this.hero.stateTimer = (short) IDLE_FLAG;
-                this.keyCount = (short) (this.keyCount | this.bitMasks[8]);
+                this.handledKeys |= bitMasks[8];
             }
         } else {
             this.hero.velocity.set(IDLE_FLAG, IDLE_FLAG);
-            this.keyCount = (short) (this.keyCount & ~this.bitMasks[2]);
-            this.keyCount = (short) (this.keyCount & ~this.bitMasks[8]);
+            this.handledKeys &= ~bitMasks[2];
+            this.handledKeys &= ~bitMasks[8];
         }
         // The ball key fires one ball per press, from x = 137 just below the hero. It is capped at
         // 9 + bonusBalls to match the count shown on screen.
-        if ((this.pixelOffset & this.bitMasks[6]) != 0) {
-            if ((this.keyCount & this.bitMasks[6]) == 0) {
-                this.keyCount = (short) (this.keyCount | this.bitMasks[6]);
+        if ((this.heldKeys & bitMasks[6]) != 0) {
+            if ((this.handledKeys & bitMasks[6]) == 0) {
+                this.handledKeys |= bitMasks[6];
                 if (this.hero.state == 7 || this.hero.state == 4 || this.hero.state == 5) {
                     return;
                 }
@@ -960,7 +959,7 @@ class RobinGame extends GameCanvas {
                 }
             }
         } else {
-            this.keyCount = (short) (this.keyCount & ~this.bitMasks[6]);
+            this.handledKeys &= ~bitMasks[6];
         }
     }
 
@@ -1094,11 +1093,11 @@ class RobinGame extends GameCanvas {
                 try {
                     this.hiddenFlag = true;
                     prepareCoverScreen();
-                    this.effectLayer = new NameInputBox("输入名字");
-                    this.effectLayer.game = this;
-                    this.effectLayer.midlet = this.midlet;
-                    this.effectLayer.score = this.score;
-                    Display.getDisplay(this.midlet).setCurrent(this.effectLayer);
+                    this.nameBox = new NameInputBox("输入名字");
+                    this.nameBox.game = this;
+                    this.nameBox.midlet = this.midlet;
+                    this.nameBox.score = this.score;
+                    Display.getDisplay(this.midlet).setCurrent(this.nameBox);
                     this.renderDone = false;
                     synchronized (this) {
                         wait();
@@ -1112,13 +1111,13 @@ class RobinGame extends GameCanvas {
                 repaint();
                 serviceRepaints();
                 this.state = (short) 7;
-                String playerName = ((TextBox) this.effectLayer).getString();
+                String playerName = this.nameBox.getString();
                 if ("".equals(playerName)) {
                     playerName = "李逍遥     ";
                 }
                 this.hiddenFlag = false;
                 this.transitioning = false;
-                insertScore(this.effectLayer.score, playerName);
+                insertScore(this.nameBox.score, playerName);
                 this.renderDone = false;
                 return;
             } else if (this.state == 0) {
@@ -1191,16 +1190,16 @@ class RobinGame extends GameCanvas {
                 // opens.
                 if (qualifiesForTop5(this.score)) {
                     prepareCoverScreen();
-                    this.effectLayer = null;
+                    this.nameBox = null;
                     System.gc();
                     this.hiddenFlag = true;
-                    this.effectLayer = new NameInputBox("输入您的名字");
+                    this.nameBox = new NameInputBox("输入您的名字");
                     this.state = (short) 17;
-                    this.effectLayer.game = this;
-                    this.effectLayer.midlet = this.midlet;
+                    this.nameBox.game = this;
+                    this.nameBox.midlet = this.midlet;
                     NameInputBox.busy = false;
-                    this.effectLayer.score = this.score;
-                    Display.getDisplay(this.midlet).setCurrent(this.effectLayer);
+                    this.nameBox.score = this.score;
+                    Display.getDisplay(this.midlet).setCurrent(this.nameBox);
                     this.loadPending = true;
                     return;
                 }
