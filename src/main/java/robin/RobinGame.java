@@ -23,7 +23,6 @@ class RobinGame extends GameCanvas {
     public static final short LIVES = 2;
     public static final long LEVEL_SCORE = 10000;
     public static final short NO_ACTION = 0;
-    private static final short IDLE_FLAG = 0;
     public static final short MAX_BALLS = 100;
     public static final short MAX_SLOTS = 6;
     public static final short RUN_STATE = 2;
@@ -183,8 +182,8 @@ class RobinGame extends GameCanvas {
                     this.fadeStep = 10;
                     this.fadeLevel += this.fadeStep;
                     this.levelImage = Image.createImage("/176208/simp/cover1.png");
-                    this.handledKeys = IDLE_FLAG;
-                    this.heldKeys = IDLE_FLAG;
+                    this.handledKeys = 0;
+                    this.heldKeys = 0;
                     break;
                 case 8:
                     // Menu assets are reloaded only when idleTicks is 5 or 55. The cover images
@@ -212,7 +211,7 @@ class RobinGame extends GameCanvas {
                     // soundPlayer is created here; case 8 and exitGame call it.
                     this.soundPlayer = new SoundPlayer(this);
                     this.fadeLevel += this.fadeStep;
-                    this.coverCursor = IDLE_FLAG;
+                    this.coverCursor = 0;
                     break;
                 default:
                     break;
@@ -228,9 +227,9 @@ class RobinGame extends GameCanvas {
             // States 17 and 18 are name entry, so a wait notice replaces the playing field.
             if (this.state == 18 || 17 == this.state) {
                 g.setColor(16777215);
-                g.fillRect(IDLE_FLAG, IDLE_FLAG, 176, 208);
-                g.setColor(IDLE_FLAG);
-                g.setFont(Font.getFont(IDLE_FLAG, 1, 8));
+                g.fillRect(0, 0, 176, 208);
+                g.setColor(0);
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.drawString("请稍后...", 88, 60, 17);
                 return;
             }
@@ -240,35 +239,34 @@ class RobinGame extends GameCanvas {
             if (this.state != 1 || (this.flashCounter++ >= 7 || this.flashCounter % 2 != 1)) {
                 g.drawImage(this.menuBackground, (176 - this.menuBackground.getWidth()) / 2, (208 - this.menuBackground.getHeight()) / 2, 20);
                 this.hero.paint(g);
-                for (int i = IDLE_FLAG; i < 120; i++) {
+                for (int i = 0; i < 120; i++) {
                     if (this.monsters != null && this.monsters[i] != null && this.monsters[i].state != 4) {
                         this.monsters[i].draw(g);
                     }
                 }
-                g.setClip(IDLE_FLAG, IDLE_FLAG, getWidth(), getHeight());
-                for (int i2 = IDLE_FLAG; i2 < this.dropCount; i2++) {
+                g.setClip(0, 0, getWidth(), getHeight());
+                for (int i2 = 0; i2 < this.dropCount; i2++) {
                     // Drops that have gone off the left edge are not drawn.
                     if (this.drops[i2].posX >= -10) {
                         this.dropIcon.draw(g, this.drops[i2].posX, this.drops[i2].posY);
                     }
                 }
-                g.setColor(102, 255, IDLE_FLAG);
+                g.setColor(102, 255, 0);
                 int ballIndex = this.firstActiveBall;
                 // Only balls from firstActiveBall onward are still in play.
                 while (ballIndex < this.ballCount) {
-                    this.ballFrames[IDLE_FLAG].drawAt(g, this.balls[ballIndex]);
+                    this.ballFrames[0].drawAt(g, this.balls[ballIndex]);
                     ballIndex++;
                 }
-                for (int i3 = IDLE_FLAG; i3 < this.bullets.size(); i3++) {
+                for (int i3 = 0; i3 < this.bullets.size(); i3++) {
                     PlayerMotion bullet = (PlayerMotion) this.bullets.elementAt(i3);
                     this.bulletIcon.drawAt(g, bullet.position);
                 }
-                for (int i4 = IDLE_FLAG; i4 < this.effects.size(); i4++) {
+                for (int i4 = 0; i4 < this.effects.size(); i4++) {
                     ((Sword) this.effects.elementAt(i4)).paint(g);
                 }
                 // While few drops are out, the hero is shown still holding one.
                 if (this.dropCount < 3 && this.hero.state != 3) {
-                    int count = this.dropCount;
                     switch (this.hero.state) {
                         case 1:
                             this.dropIcon.draw(g, (short) (this.hero.position.posX + 5), (short) (this.hero.position.posY + 15));
@@ -278,29 +276,29 @@ class RobinGame extends GameCanvas {
                             break;
                     }
                 }
-                g.setFont(Font.getFont(IDLE_FLAG, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 this.scorePoint.set(15, 4);
                 this.barIcon.drawAt(g, this.scorePoint);
-                g.setColor(255, IDLE_FLAG, IDLE_FLAG);
+                g.setColor(255, 0, 0);
                 // A negative life count is shown as 0.
                 if (this.hero.lives >= 0) {
                     g.drawString(String.valueOf(this.hero.lives), 27, 5, 20);
                 } else {
-                    g.drawString(String.valueOf((int) IDLE_FLAG), 27, 5, 20);
+                    g.drawString("0", 27, 5, 20);
                 }
                 int labelX = 145;
                 this.scorePoint.set((short) labelX, 4);
                 this.ballIcon.drawAt(g, this.scorePoint);
-                g.setColor(255, IDLE_FLAG, IDLE_FLAG);
+                g.setColor(255, 0, 0);
                 // Balls left are 9 - ballCount + bonusBalls. For example, 9 - 3 + 0 = 6.
                 g.drawString(String.valueOf(SHOT_LIMIT - this.ballCount + this.bonusBalls), labelX + 12, 5, 20);
-                g.setColor(IDLE_FLAG, IDLE_FLAG, IDLE_FLAG);
+                g.setColor(0, 0, 0);
                 // The running score grows by 100 per hit.
                 g.drawString(new StringBuffer().append("分数:").append(String.valueOf(this.score)).toString(), 80, 5, 17);
             } else {
                 // Screen flash at level start.
                 g.setColor(16777215);
-                g.fillRect(IDLE_FLAG, IDLE_FLAG, 176, 208);
+                g.fillRect(0, 0, 176, 208);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -308,9 +306,9 @@ class RobinGame extends GameCanvas {
     }
 
     public void drawRecords(Graphics g) {
-        g.setColor(IDLE_FLAG);
-        g.setFont(Font.getFont(IDLE_FLAG, 1, 8));
-        g.setClip(IDLE_FLAG, IDLE_FLAG, 176, 208);
+        g.setColor(0);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        g.setClip(0, 0, 176, 208);
         try {
             // The background is loaded once and kept. If it cannot be loaded, nothing is drawn.
             if (this.cachedImage == null) {
@@ -319,8 +317,8 @@ class RobinGame extends GameCanvas {
         } catch (IOException e) {
             return;
         }
-        g.drawImage(this.cachedImage, IDLE_FLAG, IDLE_FLAG, 20);
-        for (int i = IDLE_FLAG; i < 10; i++) {
+        g.drawImage(this.cachedImage, 0, 0, 20);
+        for (int i = 0; i < 10; i++) {
             // The newly inserted entry blinks.
             if (this.topIndex != i || this.timer++ % 5 >= 3) {
                 // Anchor 24 is TOP|RIGHT, so scores line up at x = 171, while names use TOP|LEFT
@@ -359,7 +357,7 @@ class RobinGame extends GameCanvas {
         }
         int dx = this.monsters[monsterIndex].position.posX - this.hero.position.posX;
         int dy = this.monsters[monsterIndex].position.posY - this.hero.position.posY;
-        if (dx < IDLE_FLAG || dx > 40 || dy < -15 || dy > 15) {
+        if (dx < 0 || dx > 40 || dy < -15 || dy > 15) {
             return false;
         }
         return true;
@@ -386,9 +384,6 @@ class RobinGame extends GameCanvas {
     }
 
     public boolean qualifiesForTop5(long finalScore) {
-        Object obj = null;
-        int i = IDLE_FLAG;
-        int i2 = IDLE_FLAG;
         this.timer = 0L;
         try {
             RecordStore file = RecordStore.openRecordStore("RobinTop5", true);
@@ -396,18 +391,18 @@ class RobinGame extends GameCanvas {
             // Record IDs are taken to run from 1 to the last one issued, and at most 10 rows are
             // read.
             int db = file.getNextRecordID() - 1;
-            for (int n = IDLE_FLAG; n < 10; n++) {
+            for (int n = 0; n < 10; n++) {
                 this.topScores[n] = 0;
             }
             this.topIndex = (short) -1;
             // Each record holds the score as 16 nibbles, then 8 chars of 4 nibbles each.
-            for (int row = IDLE_FLAG; row < db && row < 10; row++) {
-                file.getRecord(row + 1, record, IDLE_FLAG);
+            for (int row = 0; row < db && row < 10; row++) {
+                file.getRecord(row + 1, record, 0);
                 // Each byte holds one nibble, low nibble first.
-                for (int j = IDLE_FLAG; j < 16; j++) {
+                for (int j = 0; j < 16; j++) {
                     this.topScores[row] |= ((long) record[j]) << (j * 4);
                 }
-                for (int j2 = IDLE_FLAG; j2 < 32; j2 += 4) {
+                for (int j2 = 0; j2 < 32; j2 += 4) {
                     this.topNames[row][j2 / 4] = 0;
                     this.topNames[row][j2 / 4] |= (char) record[16 + j2];
                     this.topNames[row][j2 / 4] |= (char) (record[16 + j2 + 1] << 4);
@@ -416,15 +411,15 @@ class RobinGame extends GameCanvas {
                 }
             }
             file.closeRecordStore();
-            if (this.topScores[IDLE_FLAG] == 0) {
+            if (this.topScores[0] == 0) {
                 this.topScores[0] = 2;
                 this.topScores[1] = 1;
                 this.topScores[2] = 1;
                 this.topScores[3] = 0;
                 this.topScores[4] = 0;
-                for (int row = IDLE_FLAG; row < 10; row++) {
+                for (int row = 0; row < 10; row++) {
                     this.topScores[row] = 0;
-                    this.topNames[row][IDLE_FLAG] = 'C';
+                    this.topNames[row][0] = 'C';
                     this.topNames[row][1] = 'P';
                     this.topNames[row][2] = 'U';
                     this.topNames[row][3] = 0;
@@ -433,7 +428,7 @@ class RobinGame extends GameCanvas {
             // Returns true when finalScore beats any of the first five rows; a tie does not
             // qualify. With no stored rows every entry ends up 0, so only a positive score
             // qualifies.
-            int rank = IDLE_FLAG;
+            int rank = 0;
             while (rank < 5) {
                 if (this.topScores[rank] >= finalScore) {
                     rank++;
@@ -455,15 +450,12 @@ class RobinGame extends GameCanvas {
      */
     public void updateDrops() {
         try {
-            int removed = IDLE_FLAG;
-            int fallen = IDLE_FLAG;
+            int removed = 0;
             // dropTimer alternates between 0 and 1, and the move happens on the call that finds it
             // at 1.
-            int fallen2 = this.dropTimer;
-            this.dropTimer = fallen2 + 1;
-            if (fallen2 > 0) {
-                this.dropTimer = IDLE_FLAG;
-                for (int i = IDLE_FLAG; i < this.dropCount; i++) {
+            if (this.dropTimer++ > 0) {
+                this.dropTimer = 0;
+                for (int i = 0; i < this.dropCount; i++) {
                     if (this.drops[i].posX < -20) {
                         removed++;
                         this.dropLanded[i] = false;
@@ -473,7 +465,7 @@ class RobinGame extends GameCanvas {
                 }
             }
             if (removed == this.dropCount) {
-                this.dropCount = IDLE_FLAG;
+                this.dropCount = 0;
             }
             // The next drop slot follows the hero's hand.
             if (this.dropCount < 60) {
@@ -491,7 +483,6 @@ class RobinGame extends GameCanvas {
                         this.drops[this.dropCount].set((short) heroPos.posX, (short) (heroPos.posY + 15));
                         break;
                 }
-                Object thump = null;
             }
         } catch (Exception e) {
         }
@@ -503,11 +494,8 @@ class RobinGame extends GameCanvas {
      * y = 208, and drawing and updates start from it, so an older ball still falling stays in play.
      */
     public void updateBalls() {
-        int i = IDLE_FLAG;
-        int fallen = this.ballTimer;
-        this.ballTimer = fallen + 1;
-        if (fallen > 0) {
-            this.ballTimer = IDLE_FLAG;
+        if (this.ballTimer++ > 0) {
+            this.ballTimer = 0;
         } else {
             return;
         }
@@ -541,27 +529,24 @@ class RobinGame extends GameCanvas {
     }
 
     public void insertScore(long finalScore, String playerName) {
-        Object obj = null;
-        int i = IDLE_FLAG;
-        int i2 = IDLE_FLAG;
         this.timer = 0L;
         try {
             RecordStore file = RecordStore.openRecordStore("RobinTop5", true);
             byte[] record = new byte[48];
             int db = file.getNextRecordID() - 1;
-            for (int n = IDLE_FLAG; n < 10; n++) {
+            for (int n = 0; n < 10; n++) {
                 this.topScores[n] = 0;
             }
             this.topIndex = (short) -1;
             // Each record holds the score as 16 nibbles, then 8 chars of 4 nibbles each.
-            for (int row = IDLE_FLAG; row < db && row < 10; row++) {
-                file.getRecord(row + 1, record, IDLE_FLAG);
+            for (int row = 0; row < db && row < 10; row++) {
+                file.getRecord(row + 1, record, 0);
                 // Each byte holds one nibble, low nibble first. A score of 300 (0x12C) is stored
                 // as 12, 2, 1 followed by zeros.
-                for (int j = IDLE_FLAG; j < 16; j++) {
+                for (int j = 0; j < 16; j++) {
                     this.topScores[row] |= ((long) record[j]) << (j * 4);
                 }
-                for (int j2 = IDLE_FLAG; j2 < 32; j2 += 4) {
+                for (int j2 = 0; j2 < 32; j2 += 4) {
                     this.topNames[row][j2 / 4] = 0;
                     this.topNames[row][j2 / 4] |= (char) record[16 + j2];
                     this.topNames[row][j2 / 4] |= (char) (record[16 + j2 + 1] << 4);
@@ -569,15 +554,15 @@ class RobinGame extends GameCanvas {
                     this.topNames[row][j2 / 4] |= (char) (record[16 + j2 + 3] << 12);
                 }
             }
-            if (this.topScores[IDLE_FLAG] == 0) {
+            if (this.topScores[0] == 0) {
                 this.topScores[0] = 20000;
                 this.topScores[1] = 15000;
                 this.topScores[2] = 10000;
                 this.topScores[3] = 6000;
                 this.topScores[4] = 3000;
-                for (int row = IDLE_FLAG; row < 10; row++) {
+                for (int row = 0; row < 10; row++) {
                     this.topScores[row] = 0;
-                    this.topNames[row][IDLE_FLAG] = '\u674e';
+                    this.topNames[row][0] = '\u674e';
                     this.topNames[row][1] = '\u900d';
                     this.topNames[row][2] = '\u9065';
                     for (int j = 3; j < 8; j++) {
@@ -588,7 +573,7 @@ class RobinGame extends GameCanvas {
             // The new score goes in at the first row with a lower score, so an equal score goes
             // below the existing one. A score of 0 beats nothing, which is why insertScore(0L, "")
             // only loads the table.
-            for (int rank = IDLE_FLAG; rank < 10; rank++) {
+            for (int rank = 0; rank < 10; rank++) {
                 if (this.topScores[rank] < finalScore) {
                     // The store is rewritten from scratch with the new ranking.
                     file.closeRecordStore();
@@ -600,13 +585,13 @@ class RobinGame extends GameCanvas {
                     // Rows from rank down shift one place, and the old tenth row is dropped.
                     for (int row = 9; row > rank; row--) {
                         this.topScores[row] = this.topScores[row - 1];
-                        for (int j = IDLE_FLAG; j < 8; j++) {
+                        for (int j = 0; j < 8; j++) {
                             this.topNames[row][j] = this.topNames[row - 1][j];
                         }
                     }
                     this.topScores[rank] = finalScore;
                     // Names are cut or space-padded to exactly 8 chars, the width of a record.
-                    for (int j = IDLE_FLAG; j < 8; j++) {
+                    for (int j = 0; j < 8; j++) {
                         if (j < playerName.length()) {
                             this.topNames[rank][j] = playerName.charAt(j);
                         } else {
@@ -616,13 +601,13 @@ class RobinGame extends GameCanvas {
                     db++;
                     // drawRecords blinks this row.
                     this.topIndex = (short) rank;
-                    for (int row = IDLE_FLAG; row < 10; row++) {
-                        for (int j = IDLE_FLAG; j < 16; j++) {
+                    for (int row = 0; row < 10; row++) {
+                        for (int j = 0; j < 16; j++) {
                             // Scores are written as 16 nibbles, low first. For example, 300
                             // becomes 12, 2, 1, 0, ...
                             record[j] = (byte) ((this.topScores[row] >> (j * 4)) & 15);
                         }
-                        for (int j = IDLE_FLAG; j < 32; j += 4) {
+                        for (int j = 0; j < 32; j += 4) {
                             // Each char is split into 4 nibbles, low first. For example, 'A'
                             // (0x41) becomes 1, 4, 0, 0.
                             record[16 + j] = (byte) (this.topNames[row][j / 4] & 15);
@@ -630,7 +615,7 @@ class RobinGame extends GameCanvas {
                             record[16 + j + 2] = (byte) ((this.topNames[row][j / 4] >> 8) & 15);
                             record[16 + j + 3] = (byte) ((this.topNames[row][j / 4] >> 12) & 15);
                         }
-                        file.addRecord(record, IDLE_FLAG, 48);
+                        file.addRecord(record, 0, 48);
                     }
                     this.state = (short) 7;
                     break;
@@ -649,7 +634,6 @@ class RobinGame extends GameCanvas {
     @Override // robin.GameCanvas
     public void keyPressed(int keyCode) {
         this.keyBusy = true;
-        int get = IDLE_FLAG;
         int key;
         try {
             // Key code -6 is treated as fire (8) and -7 is ignored, both ahead of getGameAction.
@@ -738,7 +722,7 @@ class RobinGame extends GameCanvas {
                         this.coverCursor = (short) ((this.coverCursor + 1) % 4);
                         break;
                 }
-                repaint(IDLE_FLAG, IDLE_FLAG, 176, 208);
+                repaint(0, 0, 176, 208);
                 serviceRepaints();
                 return;
             }
@@ -851,10 +835,10 @@ class RobinGame extends GameCanvas {
             // handled until release.
             if ((this.handledKeys & bitMasks[5]) == 0) {
                 this.hero.setState((short) 1);
-                this.hero.pendingThrows = (short) 1;
-                this.hero.stateTimer = (short) IDLE_FLAG;
+                this.hero.pendingThrows = 1;
+                this.hero.stateTimer = 0;
                 this.hero.throwActive = false;
-                this.hero.effectSprites.setFrameIndex(IDLE_FLAG);
+                this.hero.effectSprites.setFrameIndex(0);
                 this.handledKeys |= bitMasks[5];
                 return;
             }
@@ -867,19 +851,19 @@ class RobinGame extends GameCanvas {
                 return;
             }
             this.hero.setState((short) 3);
-            this.hero.stateTimer = (short) IDLE_FLAG;
+            this.hero.stateTimer = 0;
             this.dropLanded[this.dropCount] = false;
             // Throws start from the slot that updateDrops last placed at the hero's hand.
-            short fallen = (short) this.drops[this.dropCount].posX;
+            short x = (short) this.drops[this.dropCount].posX;
             short y = (short) (this.drops[this.dropCount].posY - 10);
-            this.hero.pendingThrows = (short) 1;
+            this.hero.pendingThrows = 1;
             // A charged throw becomes 2 drops while the charge effect is still playing, and 3 once
             // it has finished.
             if (this.hero.throwActive) {
                 if (!this.hero.effectSprites.isLastFrame()) {
-                    this.hero.pendingThrows = (short) 2;
+                    this.hero.pendingThrows = 2;
                 } else {
-                    this.hero.pendingThrows = (short) 3;
+                    this.hero.pendingThrows = 3;
                 }
             }
             // At most three single drops may be out at once. A refused throw only plays a sound.
@@ -889,23 +873,23 @@ class RobinGame extends GameCanvas {
             }
             // Worked positions from the hand slot (x, y). One drop lands at (x, y). Two land at
             // (x-5, y-10) and (x-5, y+10). Three land at (x-5, y-10), (x, y) and (x-5, y+10).
-            short fallen2 = fallen;
-            for (int i = IDLE_FLAG; i < this.hero.pendingThrows; i++) {
+            short handX = x;
+            for (int i = 0; i < this.hero.pendingThrows; i++) {
                 if (this.dropCount < 60) {
                     if (this.hero.pendingThrows == 1) {
                         y = (short) this.drops[this.dropCount].posY;
                     } else {
                         if (i == 0 || i == 2) {
-                            fallen = (short) (fallen2 - 5);
+                            x = (short) (handX - 5);
                         }
                         if (this.hero.pendingThrows == 2 && i == 1) {
-                            fallen = (short) (fallen2 - 5);
+                            x = (short) (handX - 5);
                         }
                         if (this.hero.pendingThrows == 3 && i == 1) {
-                            fallen = fallen2;
+                            x = handX;
                         }
                     }
-                    this.drops[this.dropCount].set(fallen, y);
+                    this.drops[this.dropCount].set(x, y);
                     // Triple-throw drops are flagged, so a hit on a monster ticks it with 10
                     // instead of 1.
                     if (this.hero.pendingThrows == 3) {
@@ -921,27 +905,27 @@ class RobinGame extends GameCanvas {
                     this.dropCount++;
                 }
             }
-            this.hero.pendingThrows = (short) IDLE_FLAG;
+            this.hero.pendingThrows = 0;
             return;
         }
         // Up and down set a vertical speed of -1 or 1. The first frame of a press restarts the
         // walk animation, and with neither key held the hero stops.
         if ((this.heldKeys & bitMasks[2]) != 0) {
-            this.hero.velocity.set(IDLE_FLAG, -1);
+            this.hero.velocity.set(0, -1);
             if ((this.handledKeys & bitMasks[2]) == 0) {
-                this.hero.frameCounter = (byte) IDLE_FLAG;
-                this.hero.stateTimer = (short) IDLE_FLAG;
+                this.hero.frameCounter = 0;
+                this.hero.stateTimer = 0;
                 this.handledKeys |= bitMasks[2];
             }
         } else if ((this.heldKeys & bitMasks[8]) != 0) {
-            this.hero.velocity.set(IDLE_FLAG, 1);
+            this.hero.velocity.set(0, 1);
             if ((this.handledKeys & bitMasks[8]) == 0) {
-                this.hero.frameCounter = (byte) IDLE_FLAG;
-                this.hero.stateTimer = (short) IDLE_FLAG;
+                this.hero.frameCounter = 0;
+                this.hero.stateTimer = 0;
                 this.handledKeys |= bitMasks[8];
             }
         } else {
-            this.hero.velocity.set(IDLE_FLAG, IDLE_FLAG);
+            this.hero.velocity.set(0, 0);
             this.handledKeys &= ~bitMasks[2];
             this.handledKeys &= ~bitMasks[8];
         }
@@ -977,7 +961,7 @@ class RobinGame extends GameCanvas {
                     case 0:
                         requestStart(true);
                         this.score = 0;
-                        this.level = (short) IDLE_FLAG;
+                        this.level = 0;
                         requestStart(true);
                         this.hero.lives = LIVES;
                         this.loadPending = true;
@@ -1080,7 +1064,7 @@ class RobinGame extends GameCanvas {
 
     public void requestStart(boolean showOverlay) {
         this.loadPending = showOverlay;
-        this.state = (short) IDLE_FLAG;
+        this.state = stateLoading;
     }
 
     public void prepareCoverScreen() {
@@ -1122,9 +1106,9 @@ class RobinGame extends GameCanvas {
                 return;
             } else if (this.state == 0) {
                 this.flashCounter = 10;
-                this.spawnCursor = IDLE_FLAG;
+                this.spawnCursor = 0;
                 this.exitConfirmYes = false;
-                this.bonusBalls = IDLE_FLAG;
+                this.bonusBalls = 0;
                 short enemyTotal;
                 // Levels past index 9 reuse the last count of 80.
                 if (this.level >= 10) {
@@ -1132,32 +1116,32 @@ class RobinGame extends GameCanvas {
                 } else {
                     enemyTotal = LEVEL_ENEMY_COUNTS[this.level];
                 }
-                this.spawnedInWave = IDLE_FLAG;
+                this.spawnedInWave = 0;
                 // spawnInterval is 200 for levels 0 to 9 and 100 for levels 10 to 19. At 200, the
                 // first spawn comes after 200 - 75 = 125 frames.
                 this.spawnInterval = MAX_SPAWN_DELAY / ((this.level / 10) + 1);
                 this.timer = this.spawnInterval - 75;
-                this.spawnedCount = (short) IDLE_FLAG;
+                this.spawnedCount = 0;
                 // All 120 monsters start inactive (state 4).
-                for (int j = IDLE_FLAG; j < 120; j++) {
+                for (int j = 0; j < 120; j++) {
                     this.monsters[j].setState((short) 4);
                 }
                 this.hero.resetState();
-                this.dropCount = IDLE_FLAG;
-                this.dropTimer = IDLE_FLAG;
-                this.ballCount = IDLE_FLAG;
-                this.ballTimer = IDLE_FLAG;
-                this.bonusBalls = IDLE_FLAG;
-                for (int i = IDLE_FLAG; i < 100; i++) {
+                this.dropCount = 0;
+                this.dropTimer = 0;
+                this.ballCount = 0;
+                this.ballTimer = 0;
+                this.bonusBalls = 0;
+                for (int i = 0; i < 100; i++) {
                     this.ballHit[i] = false;
                 }
-                this.firstActiveBall = IDLE_FLAG;
+                this.firstActiveBall = 0;
                 this.bullets.removeAllElements();
                 this.effects.removeAllElements();
                 this.frameCount = 0L;
                 this.targetPoint.set(149, 204);
                 this.state = (short) 1;
-                for (int i = IDLE_FLAG; i < enemyTotal; i++) {
+                for (int i = 0; i < enemyTotal; i++) {
                     int mt = 0;
                     // Type split example for level 0 with 10 enemies: indexes 0 to 4 get type 1, 5
                     // to 7 get type 0, and 8 to 9 get type 2.
@@ -1171,7 +1155,7 @@ class RobinGame extends GameCanvas {
                     this.monsters[i].setType(this.sprites, mt);
                 }
                 // Shuffle the wave so monster types come in random order.
-                for (int i = IDLE_FLAG; i < enemyTotal; i++) {
+                for (int i = 0; i < enemyTotal; i++) {
                     Soldier temp = this.monsters[i];
                     // The swap partner stays inside the wave, because |nextInt() % enemyTotal|
                     // runs from 0 to enemyTotal - 1.
@@ -1179,7 +1163,7 @@ class RobinGame extends GameCanvas {
                     this.monsters[i] = this.monsters[tmp];
                     this.monsters[tmp] = temp;
                 }
-                this.enemyCursor = IDLE_FLAG;
+                this.enemyCursor = 0;
                 this.spawnFlag = false;
                 this.state = (short) 1;
                 this.subState = (short) 1;
@@ -1207,7 +1191,7 @@ class RobinGame extends GameCanvas {
                 this.renderDone = false;
                 this.loadPending = true;
                 this.stateChanged = false;
-                this.cursorIndex = IDLE_FLAG;
+                this.cursorIndex = 0;
                 return;
             }
             if (this.transitioning) {
@@ -1267,14 +1251,13 @@ class RobinGame extends GameCanvas {
                     this.spawnedCount = (short) (this.spawnedCount + 1);
                     this.spawnedInWave++;
                 }
-                int alive = IDLE_FLAG;
-                int foeCount = IDLE_FLAG;
-                for (int i2 = IDLE_FLAG; i2 < 120; i2++) {
+                int alive = 0;
+                for (int i2 = 0; i2 < 120; i2++) {
                     if (this.monsters[i2].state != 4) {
                         this.monsters[i2].update(this.targetPoint);
                         if (this.monsters[i2].state != 3) {
                             if (this.monsters[i2].state != 2) {
-                                int drop = IDLE_FLAG;
+                                int drop = 0;
                                 // Each monster is hit by at most one drop per frame. Drops and
                                 // balls are ignored once it is at the wall.
                                 while (drop < this.dropCount && !this.monsters[i2].isAtWall()) {
@@ -1348,7 +1331,6 @@ class RobinGame extends GameCanvas {
                             } else {
                                 // Monsters in state 2 attack. Next to the hero they animate, and
                                 // once one reaches its target the hero is knocked into state 4.
-                                foeCount++;
                                 if (isMonsterNearHero(i2)) {
                                     this.monsters[i2].animating = true;
                                     if (this.monsters[i2].reachedTarget) {
@@ -1360,7 +1342,7 @@ class RobinGame extends GameCanvas {
                                     this.monsters[i2].animating = false;
                                     this.monsters[i2].reachedTarget = false;
                                     if (this.monsters[i2].isAtWall()) {
-                                        this.monsters[i2].animations[this.monsters[i2].state].setFrameIndex(IDLE_FLAG);
+                                        this.monsters[i2].animations[this.monsters[i2].state].setFrameIndex(0);
                                     }
                                 }
                             }
@@ -1385,7 +1367,7 @@ class RobinGame extends GameCanvas {
                     return;
                 }
                 this.hero.update();
-                for (int i3 = IDLE_FLAG; i3 < this.bullets.size(); i3++) {
+                for (int i3 = 0; i3 < this.bullets.size(); i3++) {
                     PlayerMotion bullet = (PlayerMotion) this.bullets.elementAt(i3);
                     if (!bullet.update()) {
                         this.bullets.removeElement(bullet);
@@ -1394,7 +1376,7 @@ class RobinGame extends GameCanvas {
                 }
                 int effectCount = this.effects.size();
                 // The index and count step back after a removal so the next effect is not skipped.
-                for (int i4 = IDLE_FLAG; i4 < effectCount; i4++) {
+                for (int i4 = 0; i4 < effectCount; i4++) {
                     Sword sword = (Sword) this.effects.elementAt(i4);
                     if (!sword.update()) {
                         this.effects.removeElement(sword);
