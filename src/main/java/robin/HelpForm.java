@@ -38,9 +38,9 @@ public class HelpForm extends Form implements CommandListener, UiText {
      */
     public void commandAction(Command com, Displayable arg1) {
         if (com == backCommand) {
-            ((GameCanvas) canvas).pendingSwitch = true;
+            canvas.pendingSwitch = true;
             Display.getDisplay(midlet).setCurrent(canvas);
-            ((GameCanvas) canvas).showNotify();
+            canvas.showNotify();
         }
     }
 }

@@ -32,7 +32,7 @@ public class NameInputBox extends TextBox implements CommandListener, UiText {
             Display.getDisplay(this.midlet).setCurrent(this.game);
             try {
 
-                ((GameCanvas) this.game).state = 18;
+                this.game.state = GameCanvas.stateNameSaved;
                 synchronized (this.game) {
                     this.game.notify();
                 }

@@ -339,7 +339,7 @@ public class PlayerCharacter extends Unit {
                     // At idle frame 4, 95 times in 100 the loop restarts at frame 0. Otherwise
                     // frame 4 gets duration 4, which is reset to 1 when frame 0 comes round.
                     if (actionSprites[state].getFrameIndex() == 4) {
-                        if (Math.abs(((GameCanvas)game).random.nextInt()) % 100 < 95) {
+                        if (Math.abs(game.random.nextInt()) % 100 < 95) {
                             actionSprites[state].setFrameIndex(0);
                         } else {
                             actionSprites[state].setFrameDuration(4);

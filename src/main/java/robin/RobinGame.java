@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 class RobinGame extends GameCanvas {
@@ -525,7 +524,7 @@ class RobinGame extends GameCanvas {
         // The game thread stops before the sound player is released and the MIDlet is destroyed.
         stopThread();
         this.soundPlayer.release();
-        ((MIDlet) this.midlet).notifyDestroyed();
+        this.midlet.notifyDestroyed();
     }
 
     public void insertScore(long finalScore, String playerName) {

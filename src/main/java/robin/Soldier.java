@@ -189,7 +189,7 @@ public class Soldier extends Unit {
         if (this.lives <= 0) {
             // abs(nextInt() % 100) is 0..99, so below 20 is about a 20% chance. It is rolled only
             // once, because the state is 3 right after.
-            if ((this.state == 1) && (Math.abs(((GameCanvas) this.game).random.nextInt() % 100) < 20)) {
+            if ((this.state == 1) && (Math.abs(this.game.random.nextInt() % 100) < 20)) {
                 Sword aFlame = new Sword(this.game);
                 aFlame.spawn(this.position.posX + 5, this.position.posY + 10);
                 this.game.effects.addElement(aFlame);
@@ -356,14 +356,14 @@ public class Soldier extends Unit {
                                 this.velocity.set((short) 0, (short) 1);
                                 this.target.set((short) this.target.posX, (short) (204 - KNOCKBACK_OFFSETS[this.soldierType]));
                                 if (this.soldierType == 2)
-                                    this.target.posY = (short) Math.abs(((GameCanvas) this.game).random.nextInt() % 160);
+                                    this.target.posY = (short) Math.abs(this.game.random.nextInt() % 160);
                             }
                             break;
                         case 1:
                             if (this.soldierType == 2) {
                                 // Type 2 throws with a 20% chance (80..99 of 0..99) while fewer
                                 // than 5 bullets exist, then enters hit state standing still.
-                                if ((Math.abs(((GameCanvas) this.game).random.nextInt() % 100) >= 80) && (this.game.bullets.size() < 5)) {
+                                if ((Math.abs(this.game.random.nextInt() % 100) >= 80) && (this.game.bullets.size() < 5)) {
                                     PlayerMotion aBallBullet = new PlayerMotion(this.game);
                                     aBallBullet.spawn(this.position.posX + 5, this.position.posY + 5);
                                     this.game.bullets.addElement(aBallBullet);
@@ -375,7 +375,7 @@ public class Soldier extends Unit {
 
                                 // remainder -119..119 plus 60 gives -59..179; abs yields 0..179.
                                 // Example: -100 gives 40.
-                                this.target.posY = (short) Math.abs(((GameCanvas) this.game).random.nextInt() % 120 + 60);
+                                this.target.posY = (short) Math.abs(this.game.random.nextInt() % 120 + 60);
 
                                 if (this.target.posY > this.position.posY) {
                                     this.velocity.set((short) 0, (short) 1);

@@ -41,7 +41,7 @@ public class Sword
         velocity.set(0, -2);
         // The remainder lies in -99..99, so Math.abs gives 0..99 and sprite 0 is chosen about 73
         // times in 100.
-        if (Math.abs(((GameCanvas)game).random.nextInt() % 100) < 73)
+        if (Math.abs(game.random.nextInt() % 100) < 73)
             spriteIndex = 0;
         else
             spriteIndex = 1;
