@@ -301,7 +301,7 @@ public class PlayerCharacter extends Unit {
                             stateTimer = 0;
                             // Three drops are placed around the point (x, y) held in the next free
                             // slot: (x, y-10), (x-5, y) and (x, y+10). pendingThrows is 3, so each
-                            // one is marked in dropLanded.
+                            // one is marked in tripleDrops.
                             short dropX = (short)game.drops[game.dropCount].posX;
                             short dropY = (short)(game.drops[game.dropCount].posY - 10);
                             for (int i = 0; i < pendingThrows; i++)
@@ -314,7 +314,7 @@ public class PlayerCharacter extends Unit {
                                     }
                                     dropY += 10;
                                     if (pendingThrows > 1) {
-                                        game.dropLanded[game.dropCount] = true;
+                                        game.tripleDrops[game.dropCount] = true;
                                     }
                                     game.dropCount++;
                                 }

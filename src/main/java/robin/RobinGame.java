@@ -57,7 +57,7 @@ class RobinGame extends GameCanvas {
     /**
      * Holds one landed flag per drop slot, the same size as drops (MAX_DROPS).
      */
-    public boolean[] dropLanded = new boolean[60];
+    public boolean[] tripleDrops = new boolean[MAX_DROPS];
     public long frameCount;
     /**
      * timer is shared: it is the spawn countdown during play and the blink counter on the records
@@ -457,7 +457,7 @@ class RobinGame extends GameCanvas {
                 for (int i = 0; i < this.dropCount; i++) {
                     if (this.drops[i].posX < -20) {
                         removed++;
-                        this.dropLanded[i] = false;
+                        this.tripleDrops[i] = false;
                     } else {
                         this.drops[i].posX -= 10;
                     }
@@ -851,7 +851,7 @@ class RobinGame extends GameCanvas {
             }
             this.hero.setState((short) 3);
             this.hero.stateTimer = 0;
-            this.dropLanded[this.dropCount] = false;
+            this.tripleDrops[this.dropCount] = false;
             // Throws start from the slot that updateDrops last placed at the hero's hand.
             short x = (short) this.drops[this.dropCount].posX;
             short y = (short) (this.drops[this.dropCount].posY - 10);
@@ -892,9 +892,9 @@ class RobinGame extends GameCanvas {
                     // Triple-throw drops are flagged, so a hit on a monster ticks it with 10
                     // instead of 1.
                     if (this.hero.pendingThrows == 3) {
-                        this.dropLanded[this.dropCount] = true;
+                        this.tripleDrops[this.dropCount] = true;
                     } else {
-                        this.dropLanded[this.dropCount] = false;
+                        this.tripleDrops[this.dropCount] = false;
                     }
                     if (this.hero.pendingThrows == 3) {
                         y = (short) (y + 10);
@@ -1261,7 +1261,7 @@ class RobinGame extends GameCanvas {
                                 // balls are ignored once it is at the wall.
                                 while (drop < this.dropCount && !this.monsters[i2].isAtWall()) {
                                     if (monsterCanHitDrop(i2, drop)) {
-                                        if (this.dropLanded[drop]) {
+                                        if (this.tripleDrops[drop]) {
                                             this.monsters[i2].tick(10);
                                         } else {
                                             this.monsters[i2].tick(1);
@@ -1274,7 +1274,7 @@ class RobinGame extends GameCanvas {
                                         if (this.monsters[i2].state == 3) {
                                             this.monsters[i2].setVelocity((this.random.nextInt() % 3) - 1, 1);
                                             this.drops[drop].posY = -180;
-                                            this.dropLanded[drop] = false;
+                                            this.tripleDrops[drop] = false;
                                             this.score += 100L;
                                             if (this.score % LEVEL_SCORE == 0) {
                                                 this.hero.lives++;

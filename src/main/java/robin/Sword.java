@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Sword
 {
-    public boolean returning;
+    public boolean exploding;
     public boolean active;
     public byte spriteIndex;
-    public Animation bulletSprites;
+    public Animation explosionSprites;
     public RobinGame game;
     public Point2D position = new Point2D();
     public Point2D velocity = new Point2D();
@@ -48,16 +48,15 @@ public class Sword
 
         lifeTicks = 0;
         hitEnemy = false;
-        returning = false;
+        exploding = false;
         active = true;
-        bulletSprites = null;
         // A new four-frame 20x19 strip is cut from explosionImage on every spawn, so frame state
         // never carries over between throws.
-        bulletSprites = new Animation(2);
-        bulletSprites.addFrame(ImageFrame.fromRegion(game.explosionImage, 0, 0, 20, 19));
-        bulletSprites.addFrame(ImageFrame.fromRegion(game.explosionImage, 20, 0, 20, 19));
-        bulletSprites.addFrame(ImageFrame.fromRegion(game.explosionImage, 40, 0, 20, 19));
-        bulletSprites.addFrame(ImageFrame.fromRegion(game.explosionImage, 60, 0, 20, 19));
+        explosionSprites = new Animation(2);
+        explosionSprites.addFrame(ImageFrame.fromRegion(game.explosionImage, 0, 0, 20, 19));
+        explosionSprites.addFrame(ImageFrame.fromRegion(game.explosionImage, 20, 0, 20, 19));
+        explosionSprites.addFrame(ImageFrame.fromRegion(game.explosionImage, 40, 0, 20, 19));
+        explosionSprites.addFrame(ImageFrame.fromRegion(game.explosionImage, 60, 0, 20, 19));
     }
 
     /** 画出飞剑
@@ -66,9 +65,9 @@ public class Sword
      */
     public void paint(Graphics g)
     {
-        if (returning)
+        if (exploding)
         {
-            bulletSprites.draw(g, position);
+            explosionSprites.draw(g, position);
             return;
         }
 
@@ -89,7 +88,7 @@ public class Sword
             if ((velocity.posY >= 5 && !hitEnemy) || !active) {
                 velocity.posY = 0;
                 active = false;
-            } else if (!returning) {
+            } else if (!exploding) {
                 position.addScaled(velocity, 1);
                 velocity.posY++;
             }
@@ -123,11 +122,11 @@ public class Sword
                 }
             }
             if (hitEnemy && position.posY > 182) {
-                returning = true;
+                exploding = true;
                 active = false;
             }
-            if (returning) {
-                if (bulletSprites.isLastFrame()) {
+            if (exploding) {
+                if (explosionSprites.isLastFrame()) {
                     if (game.flashCounter != 0) {
                         game.flashCounter = 0;
                     }
@@ -171,7 +170,7 @@ public class Sword
                         }
                     return false;
                 }
-                bulletSprites.advance();
+                explosionSprites.advance();
             }
             if (lifeTicks++ > 240) {
                 return false;

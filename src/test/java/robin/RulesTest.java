@@ -105,7 +105,7 @@ public class RulesTest {
         }
         frames(1);
         assertEquals("a full charge throws three swords by itself", 3, game.dropCount);
-        assertTrue(game.dropLanded[0] && game.dropLanded[2]);
+        assertTrue(game.tripleDrops[0] && game.tripleDrops[2]);
         game.keyReleased(53);
         frames(1);
         assertEquals(3, game.dropCount);
@@ -170,7 +170,7 @@ public class RulesTest {
         game.score = 9900;
         game.dropCount = 1;
         game.drops[0].set(30, 80);
-        game.dropLanded[0] = true;
+        game.tripleDrops[0] = true;
         frames(1);
         assertEquals("a sword of a charged throw counts ten hits", Soldier.STATE_RUN, climber.state);
         assertEquals(10000, game.score);
