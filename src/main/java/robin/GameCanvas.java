@@ -1241,7 +1241,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable, ResourcePaths,
 							}
 						}
 					}
-                } else if (4 == state) {
+                } else if (stateGameOver == state) {
 					synchronized (this) {
 						wait(2000);
 					}

@@ -100,7 +100,7 @@ class RobinGame extends GameCanvas {
         GameCanvas.midlet = midlet;
         this.topIndex = (short) -1;
         this.fadeLevel = 0;
-        this.state = (short) 5;
+        this.state = stateSplash;
         this.fadeStep = (short) 30;
         this.random = new Random(System.currentTimeMillis());
         try {
@@ -176,7 +176,7 @@ class RobinGame extends GameCanvas {
         this.transitioning = true;
         try {
             switch (this.state) {
-                case 5:
+                case stateSplash:
                     this.fadeLevel = 0;
                     this.fadeStep = 10;
                     this.fadeLevel += this.fadeStep;
@@ -184,7 +184,7 @@ class RobinGame extends GameCanvas {
                     this.handledKeys = 0;
                     this.heldKeys = 0;
                     break;
-                case 8:
+                case stateCover:
                     // Menu assets are reloaded only when idleTicks is 5 or 55. The cover images
                     // are dropped and collected first to free memory.
                     if (5 == this.idleTicks || 55 == this.idleTicks) {
@@ -204,7 +204,7 @@ class RobinGame extends GameCanvas {
                         break;
                     }
                     break;
-                case 55:
+                case stateSplashFade:
                     this.titleImage = Image.createImage("/176208/simp/cover2.png");
                     this.fadeLevel += this.fadeStep;
                     // soundPlayer is created here; case 8 and exitGame call it.
@@ -224,7 +224,7 @@ class RobinGame extends GameCanvas {
     public void drawPlaying(Graphics g) {
         try {
             // States 17 and 18 are name entry, so a wait notice replaces the playing field.
-            if (this.state == 18 || 17 == this.state) {
+            if (this.state == stateNameSaved || stateNameEntry == this.state) {
                 g.setColor(16777215);
                 g.fillRect(0, 0, 176, 208);
                 g.setColor(0);
@@ -235,7 +235,7 @@ class RobinGame extends GameCanvas {
             // In state 1 the screen is painted white while flashCounter is below 7 before its
             // increment and odd after it. The frames that flash are those starting from 0, 2, 4
             // and 6. Level setup sets flashCounter to 10, which skips the flash.
-            if (this.state != 1 || (this.flashCounter++ >= 7 || this.flashCounter % 2 != 1)) {
+            if (this.state != statePlaying || (this.flashCounter++ >= 7 || this.flashCounter % 2 != 1)) {
                 g.drawImage(this.menuBackground, (176 - this.menuBackground.getWidth()) / 2, (208 - this.menuBackground.getHeight()) / 2, 20);
                 this.hero.paint(g);
                 for (int i = 0; i < 120; i++) {
@@ -365,16 +365,16 @@ class RobinGame extends GameCanvas {
     @Override // robin.GameCanvas
     public void pauseGame() {
         // State 2 is the pause, and fire on release resumes to state 1.
-        this.state = RUN_STATE;
+        this.state = statePause;
     }
 
     @Override // robin.GameCanvas
     public void openMenu() {
         // The menu opens only from play (1). The current state is saved in subState so the menu
         // can return to it.
-        if (this.state == 1) {
+        if (this.state == statePlaying) {
             this.subState = this.state;
-            this.state = (short) 9;
+            this.state = stateExitConfirm;
         }
     }
 
@@ -514,7 +514,7 @@ class RobinGame extends GameCanvas {
 
     public void chargeThrow() {
         // Only takes effect during play (state 1).
-        if (this.state == 1) {
+        if (this.state == statePlaying) {
             this.hero.state = (short) 1;
             this.hero.stateTimer = 17;
         }
@@ -616,7 +616,7 @@ class RobinGame extends GameCanvas {
                         }
                         file.addRecord(record, 0, 48);
                     }
-                    this.state = (short) 7;
+                    this.state = stateTop5;
                     break;
                 }
             }
@@ -694,23 +694,23 @@ class RobinGame extends GameCanvas {
         // State 3 is a cleared level, and any key but the left soft key (the menu, in handleKey)
         // moves to the next one. After level index 9 the run ends with name entry (17) or the
         // score table (7).
-        if (this.state == 3 && keyCode != -6) {
+        if (this.state == stateWin && keyCode != -6) {
             this.level = (short) (this.level + 1);
             if (this.level == 10) {
                 if (qualifiesForTop5(this.score)) {
-                    this.state = (short) 17;
+                    this.state = stateNameEntry;
                 } else {
-                    this.state = (short) 7;
+                    this.state = stateTop5;
                     insertScore(0L, "");
                 }
             } else {
                 requestStart(false);
                 this.renderDone = false;
             }
-        } else if (this.state == 6 && keyCode != -6) {
-            this.state = (short) 1;
-        } else if (!handleKey(keyCode) && !this.storeBusy && !this.hiddenFlag && keyCode != -11 && this.state != 4 && this.state != 3) {
-            if (this.state == 8) {
+        } else if (this.state == stateLevelIntro && keyCode != -6) {
+            this.state = statePlaying;
+        } else if (!handleKey(keyCode) && !this.storeBusy && !this.hiddenFlag && keyCode != -11 && this.state != stateGameOver && this.state != stateWin) {
+            if (this.state == stateCover) {
                 switch (key) {
                     case 1:
                         // The menu cursor wraps over 4 entries. For example, (0 + 3) % 4 = 3 moves
@@ -729,7 +729,7 @@ class RobinGame extends GameCanvas {
                 case 2:
                 case 5:
                     // Left or right flips the yes/no choice in the exit prompt.
-                    if (this.state == 9) {
+                    if (this.state == stateExitConfirm) {
                         this.exitConfirmYes = !this.exitConfirmYes;
                         break;
                     }
@@ -796,7 +796,7 @@ class RobinGame extends GameCanvas {
         }
         // In the exit prompt (9), key -6 cancels back to the saved state instead of confirming,
         // because this check runs before the fire mapping.
-        if (keyCode == -6 && this.state == 9) {
+        if (keyCode == -6 && this.state == stateExitConfirm) {
             this.state = this.subState;
         } else {
             switch (key) {
@@ -804,13 +804,13 @@ class RobinGame extends GameCanvas {
                     // Fire resumes from pause (2) or answers the exit prompt; a yes goes to the
                     // main menu (8).
                     switch (this.state) {
-                        case 2:
-                            this.state = (short) 1;
+                        case statePause:
+                            this.state = statePlaying;
                             this.renderDone = false;
                             break;
-                        case 9:
+                        case stateExitConfirm:
                             if (this.exitConfirmYes) {
-                                this.state = (short) 8;
+                                this.state = stateCover;
                             } else {
                                 this.state = this.subState;
                             }
@@ -936,7 +936,7 @@ class RobinGame extends GameCanvas {
                 if (this.hero.state == 7 || this.hero.state == 4 || this.hero.state == 5) {
                     return;
                 }
-                if (this.state == 1 && this.ballCount < 9 + this.bonusBalls) {
+                if (this.state == statePlaying && this.ballCount < SHOT_LIMIT + this.bonusBalls) {
                     this.balls[this.ballCount].set(137, (short) (this.hero.position.posY + 20));
                     this.ballCount++;
                 }
@@ -950,7 +950,7 @@ class RobinGame extends GameCanvas {
     public void handleSelect() {
         // subState 8 is the main menu; any other value is the menu reached during play.
         switch (this.subState) {
-            case 8:
+            case stateCover:
                 // Blocks until storage and game-over work have finished.
                 while (this.storeBusy || this.gameOver) {
                 }
@@ -969,7 +969,7 @@ class RobinGame extends GameCanvas {
                     case 1:
                         requestSwitch();
                         this.renderDone = false;
-                        this.state = (short) 14;
+                        this.state = stateSettings;
                         break;
                     case 2:
                         this.helpScreen = null;
@@ -996,7 +996,7 @@ class RobinGame extends GameCanvas {
                     // insertScore(0L, "") only loads the table, which state 7 shows.
                     case 4:
                         insertScore(0L, "");
-                        this.state = (short) 7;
+                        this.state = stateTop5;
                         this.renderDone = false;
                         break;
                     case 5:
@@ -1009,7 +1009,7 @@ class RobinGame extends GameCanvas {
                     case 0:
                         this.state = this.subState;
                         // Resuming play adds the time spent in the menu to pausedDuration.
-                        if (this.state == 1) {
+                        if (this.state == statePlaying) {
                             this.pausedDuration += System.currentTimeMillis() - this.hideTime;
                             break;
                         }
@@ -1017,7 +1017,7 @@ class RobinGame extends GameCanvas {
                     case 1:
                         requestSwitch();
                         this.renderDone = false;
-                        this.state = (short) 14;
+                        this.state = stateSettings;
                         break;
                     case 2:
                         prepareCoverScreen();
@@ -1047,13 +1047,13 @@ class RobinGame extends GameCanvas {
                         break;
                     case 4:
                         insertScore(0L, "");
-                        this.state = (short) 16;
+                        this.state = stateMenuInfo;
                         this.renderDone = false;
                         requestSwitch();
                         break;
                     // Quits to the main menu.
                     case 5:
-                        this.state = (short) 8;
+                        this.state = stateCover;
                         this.renderDone = false;
                         this.loadPending = true;
                         break;
@@ -1072,7 +1072,7 @@ class RobinGame extends GameCanvas {
     @Override // robin.GameCanvas
     public final void updateGame() {
         try {
-            if (17 == this.state) {
+            if (stateNameEntry == this.state) {
                 try {
                     this.hiddenFlag = true;
                     prepareCoverScreen();
@@ -1090,10 +1090,10 @@ class RobinGame extends GameCanvas {
             }
             // State 18 follows name entry. The score kept on the input box is saved, and an empty
             // name gets the default.
-            if (18 == this.state) {
+            if (stateNameSaved == this.state) {
                 repaint();
                 serviceRepaints();
-                this.state = (short) 7;
+                this.state = stateTop5;
                 String playerName = this.nameBox.getString();
                 if ("".equals(playerName)) {
                     playerName = "李逍遥     ";
@@ -1103,7 +1103,7 @@ class RobinGame extends GameCanvas {
                 insertScore(this.nameBox.score, playerName);
                 this.renderDone = false;
                 return;
-            } else if (this.state == 0) {
+            } else if (this.state == stateLoading) {
                 this.flashCounter = 10;
                 this.spawnCursor = 0;
                 this.exitConfirmYes = false;
@@ -1139,7 +1139,7 @@ class RobinGame extends GameCanvas {
                 this.effects.removeAllElements();
                 this.frameCount = 0L;
                 this.targetPoint.set(149, 204);
-                this.state = (short) 1;
+                this.state = statePlaying;
                 for (int i = 0; i < enemyTotal; i++) {
                     int mt = 0;
                     // Type split example for level 0 with 10 enemies: indexes 0 to 4 get type 1, 5
@@ -1164,11 +1164,11 @@ class RobinGame extends GameCanvas {
                 }
                 this.enemyCursor = 0;
                 this.spawnFlag = false;
-                this.state = (short) 1;
-                this.subState = (short) 1;
+                this.state = statePlaying;
+                this.subState = statePlaying;
                 // State 6 holds the level until keyPressed moves it to 1.
-                this.state = (short) 6;
-            } else if (this.state == 4) {
+                this.state = stateLevelIntro;
+            } else if (this.state == stateGameOver) {
                 // At game over, a top-five score opens name entry (17); otherwise the main menu
                 // opens.
                 if (qualifiesForTop5(this.score)) {
@@ -1177,7 +1177,7 @@ class RobinGame extends GameCanvas {
                     System.gc();
                     this.hiddenFlag = true;
                     this.nameBox = new NameInputBox("输入您的名字");
-                    this.state = (short) 17;
+                    this.state = stateNameEntry;
                     this.nameBox.game = this;
                     this.nameBox.midlet = this.midlet;
                     NameInputBox.busy = false;
@@ -1186,7 +1186,7 @@ class RobinGame extends GameCanvas {
                     this.loadPending = true;
                     return;
                 }
-                this.state = (short) 8;
+                this.state = stateCover;
                 this.renderDone = false;
                 this.loadPending = true;
                 this.stateChanged = false;
@@ -1198,14 +1198,14 @@ class RobinGame extends GameCanvas {
             }
             // Only states 1, 3, 4, 6 and 7 continue. Of these, only 1 runs the play step, while 3
             // and 4 just animate the hero.
-            if (this.state == 0 || this.state >= 8 || this.state == 2 || this.state == 5) {
+            if (this.state == stateLoading || this.state >= stateCover || this.state == statePause || this.state == stateSplash) {
                 return;
             }
             if (this.frameCount < 10) {
                 this.frameCount++;
             }
-            if (this.state != 4 && this.state != 3) {
-                if (this.state == 1) {
+            if (this.state != stateGameOver && this.state != stateWin) {
+                if (this.state == statePlaying) {
                     // Wait until the key handlers have finished with the input state.
                     while (this.keyBusy) {
                     }
@@ -1215,7 +1215,7 @@ class RobinGame extends GameCanvas {
                 } else {
                     this.keyBusy = false;
                 }
-                if (this.state != 1) {
+                if (this.state != statePlaying) {
                     return;
                 }
                 short enemyTotal;
@@ -1352,7 +1352,7 @@ class RobinGame extends GameCanvas {
                 // level restarts and keeps the remaining lives.
                 if (this.hero.state == 5) {
                     if (this.hero.lives <= 0) {
-                        this.state = (short) 4;
+                        this.state = stateGameOver;
                         this.soundPlayer.playEnd(false);
                         return;
                     }
@@ -1361,7 +1361,7 @@ class RobinGame extends GameCanvas {
                     this.hero.lives = lives;
                 }
                 if (alive == 0 && this.spawnedInWave == enemyTotal) {
-                    this.state = (short) 3;
+                    this.state = stateWin;
                     this.soundPlayer.playEnd(true);
                     return;
                 }
