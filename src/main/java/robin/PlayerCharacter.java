@@ -74,9 +74,8 @@ public class PlayerCharacter extends Unit {
         slotCount = 8;
         //角色动画？
         actionSprites = new Animation[8];
-        int unusedIndex = 0;
-        for (unusedIndex = 0; unusedIndex < slotCount; ++unusedIndex) {
-            actionSprites[unusedIndex] = new Animation(1);
+        for (int i = 0; i < slotCount; ++i) {
+            actionSprites[i] = new Animation(1);
         }
         // Action cells are 31x29, side by side in images[0]. Cell n starts at x = 31*n, e.g. cell
         // 9 starts at x = 279.

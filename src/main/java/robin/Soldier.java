@@ -73,14 +73,9 @@ public class Soldier extends Unit {
 
             this.soldierType = (byte) type;
             ImageFrame frame = null;
-            int frameIndex = 0;
-            int xPos = 0;
 
             switch (this.soldierType) {
                 case 0:
-                    frameIndex = 44;
-                    int frameY = 42;
-
                     this.animations[0].addFrame(frame);
                     this.animations[0].addFrame(frame);
                     this.animations[1].addFrame(frame);
@@ -96,10 +91,6 @@ public class Soldier extends Unit {
                     this.lives = 3;
                     break;
                 case 1:
-                    frameIndex = 36;
-                    frameY = 37;
-
-
                     this.animations[0].addFrame(frame);
                     this.animations[0].addFrame(frame);
                     this.animations[1].addFrame(frame);
@@ -114,10 +105,6 @@ public class Soldier extends Unit {
                     this.lives = 2;
                     break;
                 case 2:
-                    frameIndex = 28;
-                    frameY = 33;
-
-
                     this.animations[0].addFrame(frame);
                     this.animations[0].addFrame(frame);
                     this.animations[1].addFrame(frame);
