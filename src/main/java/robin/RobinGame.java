@@ -24,7 +24,6 @@ class RobinGame extends GameCanvas {
     public static final short NO_ACTION = 0;
     public static final short MAX_BALLS = 100;
     public static final short MAX_SLOTS = 6;
-    public static final short RUN_STATE = 2;
     public static final short MAX_ENEMIES = 120;
     public boolean transitioning;
     public static final short[] LEVEL_ENEMY_COUNTS = {10, 20, 30, 40, 50, 60, 70, 80, 80, 80};
