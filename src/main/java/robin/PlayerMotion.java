@@ -14,7 +14,7 @@ public class PlayerMotion {
         position.set((short) x, (short) y);
         // Java's remainder keeps the sign, so the Y velocity is -1, 0 or 1; the X velocity is
         // always 2.
-        velocity.set(2, (short) (game.random.nextInt() % 2));
+        velocity.set(2, game.random.nextInt() % 2);
     }
 
     public boolean update() { 

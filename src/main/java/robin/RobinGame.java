@@ -141,7 +141,7 @@ class RobinGame extends GameCanvas {
             this.sprites[1] = Image.createImage("/176208/simp/guaiwu2.png");
             this.sprites[2] = Image.createImage("/176208/simp/guaiwu3.png");
             Soldier.loadImages(this.sprites);
-            for (int i = 0; i < 120; i++) {
+            for (int i = 0; i < MAX_ENEMIES; i++) {
                 this.monsters[i] = new Soldier(this);
             }
             this.targetPoint = new Point2D();
@@ -206,7 +206,7 @@ class RobinGame extends GameCanvas {
                 case stateSplashFade:
                     this.titleImage = Image.createImage("/176208/simp/cover2.png");
                     this.fadeLevel += this.fadeStep;
-                    // soundPlayer is created here; case 8 and exitGame call it.
+                    // soundPlayer is created here; the cover step and exitGame call it.
                     this.soundPlayer = new SoundPlayer(this);
                     this.fadeLevel += this.fadeStep;
                     this.coverCursor = 0;
@@ -225,7 +225,7 @@ class RobinGame extends GameCanvas {
             // States 17 and 18 are name entry, so a wait notice replaces the playing field.
             if (this.state == stateNameSaved || stateNameEntry == this.state) {
                 g.setColor(16777215);
-                g.fillRect(0, 0, 176, 208);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.setColor(0);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.drawString("请稍后...", 88, 60, 17);
@@ -237,7 +237,7 @@ class RobinGame extends GameCanvas {
             if (this.state != statePlaying || (this.flashCounter++ >= 7 || this.flashCounter % 2 != 1)) {
                 g.drawImage(this.menuBackground, (176 - this.menuBackground.getWidth()) / 2, (208 - this.menuBackground.getHeight()) / 2, 20);
                 this.hero.paint(g);
-                for (int i = 0; i < 120; i++) {
+                for (int i = 0; i < MAX_ENEMIES; i++) {
                     if (this.monsters != null && this.monsters[i] != null && this.monsters[i].state != 4) {
                         this.monsters[i].draw(g);
                     }
@@ -280,9 +280,9 @@ class RobinGame extends GameCanvas {
                 g.setColor(255, 0, 0);
                 // A negative life count is shown as 0.
                 if (this.hero.lives >= 0) {
-                    g.drawString(String.valueOf(this.hero.lives), 27, 5, 20);
+                    g.drawString(String.valueOf(this.hero.lives), 27, 5, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawString("0", 27, 5, 20);
+                    g.drawString("0", 27, 5, Graphics.TOP | Graphics.LEFT);
                 }
                 int labelX = 145;
                 this.scorePoint.set((short) labelX, 4);
@@ -292,11 +292,11 @@ class RobinGame extends GameCanvas {
                 g.drawString(String.valueOf(SHOT_LIMIT - this.ballCount + this.bonusBalls), labelX + 12, 5, 20);
                 g.setColor(0, 0, 0);
                 // The running score grows by 100 per hit.
-                g.drawString(new StringBuffer().append("分数:").append(String.valueOf(this.score)).toString(), 80, 5, 17);
+                g.drawString(new StringBuffer().append("分数:").append(String.valueOf(this.score)).toString(), 80, 5, Graphics.TOP | Graphics.HCENTER);
             } else {
                 // Screen flash at level start.
                 g.setColor(16777215);
-                g.fillRect(0, 0, 176, 208);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -306,7 +306,7 @@ class RobinGame extends GameCanvas {
     public void drawRecords(Graphics g) {
         g.setColor(0);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         try {
             // The background is loaded once and kept. If it cannot be loaded, nothing is drawn.
             if (this.cachedImage == null) {
@@ -315,8 +315,8 @@ class RobinGame extends GameCanvas {
         } catch (IOException e) {
             return;
         }
-        g.drawImage(this.cachedImage, 0, 0, 20);
-        for (int i = 0; i < 10; i++) {
+        g.drawImage(this.cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i < TOP_RECORDS; i++) {
             // The newly inserted entry blinks.
             if (this.topIndex != i || this.timer++ % 5 >= 3) {
                 // Anchor 24 is TOP|RIGHT, so scores line up at x = 171, while names use TOP|LEFT
@@ -389,12 +389,12 @@ class RobinGame extends GameCanvas {
             // Record IDs are taken to run from 1 to the last one issued, and at most 10 rows are
             // read.
             int db = file.getNextRecordID() - 1;
-            for (int n = 0; n < 10; n++) {
+            for (int n = 0; n < TOP_RECORDS; n++) {
                 this.topScores[n] = 0;
             }
             this.topIndex = (short) -1;
             // Each record holds the score as 16 nibbles, then 8 chars of 4 nibbles each.
-            for (int row = 0; row < db && row < 10; row++) {
+            for (int row = 0; row < db && row < TOP_RECORDS; row++) {
                 file.getRecord(row + 1, record, 0);
                 // Each byte holds one nibble, low nibble first.
                 for (int j = 0; j < 16; j++) {
@@ -415,7 +415,7 @@ class RobinGame extends GameCanvas {
                 this.topScores[2] = 1;
                 this.topScores[3] = 0;
                 this.topScores[4] = 0;
-                for (int row = 0; row < 10; row++) {
+                for (int row = 0; row < TOP_RECORDS; row++) {
                     this.topScores[row] = 0;
                     this.topNames[row][0] = 'C';
                     this.topNames[row][1] = 'P';
@@ -532,12 +532,12 @@ class RobinGame extends GameCanvas {
             RecordStore file = RecordStore.openRecordStore("RobinTop5", true);
             byte[] record = new byte[48];
             int db = file.getNextRecordID() - 1;
-            for (int n = 0; n < 10; n++) {
+            for (int n = 0; n < TOP_RECORDS; n++) {
                 this.topScores[n] = 0;
             }
             this.topIndex = (short) -1;
             // Each record holds the score as 16 nibbles, then 8 chars of 4 nibbles each.
-            for (int row = 0; row < db && row < 10; row++) {
+            for (int row = 0; row < db && row < TOP_RECORDS; row++) {
                 file.getRecord(row + 1, record, 0);
                 // Each byte holds one nibble, low nibble first. A score of 300 (0x12C) is stored
                 // as 12, 2, 1 followed by zeros.
@@ -558,7 +558,7 @@ class RobinGame extends GameCanvas {
                 this.topScores[2] = 10000;
                 this.topScores[3] = 6000;
                 this.topScores[4] = 3000;
-                for (int row = 0; row < 10; row++) {
+                for (int row = 0; row < TOP_RECORDS; row++) {
                     this.topScores[row] = 0;
                     this.topNames[row][0] = '\u674e';
                     this.topNames[row][1] = '\u900d';
@@ -571,7 +571,7 @@ class RobinGame extends GameCanvas {
             // The new score goes in at the first row with a lower score, so an equal score goes
             // below the existing one. A score of 0 beats nothing, which is why insertScore(0L, "")
             // only loads the table.
-            for (int rank = 0; rank < 10; rank++) {
+            for (int rank = 0; rank < TOP_RECORDS; rank++) {
                 if (this.topScores[rank] < finalScore) {
                     // The store is rewritten from scratch with the new ranking.
                     file.closeRecordStore();
@@ -599,7 +599,7 @@ class RobinGame extends GameCanvas {
                     db++;
                     // drawRecords blinks this row.
                     this.topIndex = (short) rank;
-                    for (int row = 0; row < 10; row++) {
+                    for (int row = 0; row < TOP_RECORDS; row++) {
                         for (int j = 0; j < 16; j++) {
                             // Scores are written as 16 nibbles, low first. For example, 300
                             // becomes 12, 2, 1, 0, ...
@@ -720,7 +720,7 @@ class RobinGame extends GameCanvas {
                         this.coverCursor = (short) ((this.coverCursor + 1) % 4);
                         break;
                 }
-                repaint(0, 0, 176, 208);
+                repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 serviceRepaints();
                 return;
             }
