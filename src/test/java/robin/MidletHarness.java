@@ -51,8 +51,10 @@ class MidletHarness {
         }
     }
 
+    /** Waits for the state once drawn and once the game thread's update that set it is over. */
     static void waitForState(int state) {
-        waitFor("state is " + state + " (now " + game.state + ")", () -> game.state == state && game.renderDone);
+        waitFor("state is " + state + " (now " + game.state + ")",
+                () -> game.state == state && game.renderDone && !game.storeBusy);
     }
 
     static void sleep(long ms) {
