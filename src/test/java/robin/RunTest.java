@@ -103,11 +103,15 @@ public class RunTest {
         waitForState(GameCanvas.stateTop5);
         assertEquals(4200, game.topScores[0]);
         assertEquals("ROB     ", new String(game.topNames[0]));
+        // The frame loop's own paints also step the blink, so it rests, hidden, while five are counted.
+        game.hideNotify();
+        waitFor("the frame loop to rest", () -> game.gameThread.getState() == Thread.State.TIMED_WAITING);
         int shownRows = 0;
         for (int frame = 0; frame < 5; frame++) {
             shownRows += screen().contains("4200\nROB") ? 1 : 0;
         }
         assertEquals("the new row blinks", 2, shownRows);
+        game.showNotify();
         RecordStore store = RecordStore.openRecordStore("RobinTop5", false);
         assertEquals(10, store.getNumRecords());
         store.closeRecordStore();
